@@ -1,0 +1,266 @@
+package com.cynoro.qiuzhimianshi;
+
+/* AUTO-GENERATED FILE.  DO NOT MANUALLY EDIT. */
+
+public final class R {
+    public static final class attr {
+        public static final int backgroundColor=0x7f010000;
+        public static final int keywords=0x7f010002;
+        public static final int primaryTextColor=0x7f010001;
+        public static final int refreshInterval=0x7f010004;
+        public static final int spots=0x7f010003;
+    }
+    public static final class color {
+        public static final int book_item_bg_color=0x7f050007;
+        public static final int book_item_text_color=0x7f050008;
+        public static final int daily_tip_text_color=0x7f050011;
+        public static final int daily_tip_translate_text_color=0x7f050012;
+        public static final int item_title_color=0x7f05000a;
+        public static final int light_blue=0x7f05000e;
+        public static final int light_pink=0x7f05000f;
+        public static final int light_yellow=0x7f050010;
+        public static final int line_color=0x7f050015;
+        public static final int pink_bg=0x7f050016;
+        public static final int preference_item_introduction_color=0x7f05000d;
+        public static final int preference_item_theme_color=0x7f05000c;
+        public static final int preference_item_title_color=0x7f05000b;
+        public static final int prefreence_bg=0x7f050013;
+        public static final int prefreence_second_title=0x7f050014;
+        public static final int solid_black=0x7f050004;
+        public static final int solid_blue=0x7f050001;
+        public static final int solid_green=0x7f050002;
+        public static final int solid_red=0x7f050000;
+        public static final int solid_white=0x7f050005;
+        public static final int solid_yellow=0x7f050003;
+        public static final int title_green=0x7f050006;
+        public static final int title_text_color=0x7f050009;
+    }
+    public static final class dimen {
+        public static final int group_item_height=0x7f060004;
+        public static final int menu_button_text_size=0x7f060000;
+        public static final int progress_menu_text=0x7f060006;
+        public static final int second_title_text_size=0x7f060002;
+        public static final int title_btn_text_size=0x7f060003;
+        public static final int title_height=0x7f060005;
+        public static final int title_text_size=0x7f060001;
+    }
+    public static final class drawable {
+        public static final int book_item_bg=0x7f020000;
+        public static final int book_item_icon=0x7f020001;
+        public static final int book_item_right=0x7f020002;
+        public static final int buble_bg=0x7f020003;
+        public static final int button_bg=0x7f020004;
+        public static final int button_more=0x7f020005;
+        public static final int check_btn=0x7f020006;
+        public static final int check_on=0x7f020007;
+        public static final int checkbox_off_background=0x7f020008;
+        public static final int checkbox_on_background=0x7f020009;
+        public static final int common_button_bg=0x7f02000a;
+        public static final int ear_phone=0x7f02000b;
+        public static final int editbox_background_focus_yellow=0x7f02000c;
+        public static final int editbox_background_normal=0x7f02000d;
+        public static final int exit_one_day=0x7f02000e;
+        public static final int gradient_bg=0x7f02000f;
+        public static final int group_view_bg=0x7f020010;
+        public static final int icon_highlight_rectangle=0x7f020011;
+        public static final int icon_set=0x7f020012;
+        public static final int iphone_calendar=0x7f020013;
+        public static final int lesson_item_bg=0x7f020014;
+        public static final int lesson_item_icon=0x7f020015;
+        public static final int lesson_item_right=0x7f020016;
+        public static final int listview_divider=0x7f020017;
+        public static final int listview_divider_for_white_bg=0x7f020018;
+        public static final int main=0x7f020019;
+        public static final int menu_button_bg=0x7f02001a;
+        public static final int next=0x7f02001b;
+        public static final int old_button_check_off=0x7f02001c;
+        public static final int old_button_check_on=0x7f02001d;
+        public static final int pause=0x7f02001e;
+        public static final int pink_round_rect_bg=0x7f02001f;
+        public static final int play=0x7f020020;
+        public static final int popup_inline_error_above=0x7f020021;
+        public static final int preference=0x7f020022;
+        public static final int preference_normal=0x7f020023;
+        public static final int preference_on_click=0x7f020024;
+        public static final int previous=0x7f020025;
+        public static final int recording=0x7f020026;
+        public static final int round_rect_bg=0x7f020027;
+        public static final int second_title_top=0x7f020028;
+        public static final int slider_track_right=0x7f020029;
+        public static final int square_btn_bg=0x7f02002a;
+        public static final int stars_foreground=0x7f02002b;
+        public static final int teacher_1=0x7f02002c;
+        public static final int teacher_2=0x7f02002d;
+        public static final int teacher_female_1=0x7f02002e;
+        public static final int teacher_female_2=0x7f02002f;
+        public static final int teacher_female_3=0x7f020030;
+        public static final int teacher_female_4=0x7f020031;
+        public static final int teacher_male_1=0x7f020032;
+        public static final int teacher_male_2=0x7f020033;
+        public static final int teacher_male_3=0x7f020034;
+        public static final int teacher_male_4=0x7f020035;
+        public static final int transparent_round_rect_bg=0x7f020036;
+        public static final int twincle=0x7f020037;
+        public static final int twincle_bg=0x7f020038;
+        public static final int wav_play=0x7f020039;
+        public static final int white_round_rect_bg=0x7f02003a;
+        public static final int white_stroke_round_rect_bg=0x7f02003b;
+    }
+    public static final class id {
+        public static final int book_item_description=0x7f090002;
+        public static final int book_item_enter=0x7f090003;
+        public static final int book_item_icon=0x7f090000;
+        public static final int book_item_name=0x7f090001;
+        public static final int book_list=0x7f090020;
+        public static final int book_list_container=0x7f09001f;
+        public static final int book_menu_1=0x7f09001c;
+        public static final int book_menu_2=0x7f09001d;
+        public static final int book_menu_container=0x7f09001b;
+        public static final int book_title=0x7f09001e;
+        public static final int current_sentence=0x7f090040;
+        public static final int current_sentence_container=0x7f09003f;
+        public static final int current_sentence_seperator=0x7f09004e;
+        public static final int current_sentence_transcript=0x7f090041;
+        public static final int current_sentence_translation=0x7f090042;
+        public static final int domobAd=0x7f090031;
+        public static final int group_item_check=0x7f09000f;
+        public static final int group_item_name=0x7f09000e;
+        public static final int lesson_group=0x7f090015;
+        public static final int lesson_item_icon=0x7f090019;
+        public static final int lesson_item_title=0x7f09001a;
+        public static final int lesson_list=0x7f090017;
+        public static final int lesson_list_container=0x7f090016;
+        public static final int lesson_menu_1=0x7f090011;
+        public static final int lesson_menu_2=0x7f090012;
+        public static final int lesson_menu_container=0x7f090010;
+        public static final int lesson_nav=0x7f090013;
+        public static final int lesson_title=0x7f090014;
+        public static final int one_day_nav=0x7f090004;
+        public static final int one_day_sentence=0x7f090006;
+        public static final int one_day_sentence_origin=0x7f090007;
+        public static final int one_day_sentence_translation=0x7f090008;
+        public static final int one_day_sentence_w_1_def=0x7f09000a;
+        public static final int one_day_sentence_w_1_txt=0x7f090009;
+        public static final int one_day_sentence_w_2_def=0x7f09000c;
+        public static final int one_day_sentence_w_2_txt=0x7f09000b;
+        public static final int one_day_title=0x7f090005;
+        public static final int origin_sentence_wave=0x7f090047;
+        public static final int play_recording=0x7f090049;
+        public static final int preference_list_1=0x7f090021;
+        public static final int preference_list_2=0x7f090022;
+        public static final int preference_list_3=0x7f090023;
+        public static final int preference_list_item_left=0x7f090024;
+        public static final int preference_list_item_title=0x7f090025;
+        public static final int premerence_item_check=0x7f090026;
+        public static final int progress_seekbar=0x7f090050;
+        public static final int progressbar=0x7f090018;
+        public static final int record_wave_container=0x7f090048;
+        public static final int relative_layout_progress=0x7f09004d;
+        public static final int seek_bar=0x7f090028;
+        public static final int seek_bar_value=0x7f090027;
+        public static final int sentence_item_icon=0x7f090034;
+        public static final int sentence_item_original=0x7f090035;
+        public static final int sentence_item_transcription=0x7f090037;
+        public static final int sentence_item_transport=0x7f090036;
+        public static final int sentence_list=0x7f090033;
+        public static final int sentence_list_container=0x7f090032;
+        public static final int sentence_menu_container=0x7f090029;
+        public static final int sentence_menu_container_left=0x7f09002a;
+        public static final int sentence_menu_next=0x7f09002e;
+        public static final int sentence_menu_pause_control=0x7f09002d;
+        public static final int sentence_menu_play_control=0x7f09002c;
+        public static final int sentence_menu_previous=0x7f09002b;
+        public static final int sentence_menu_progress=0x7f09002f;
+        public static final int sentence_menu_settings=0x7f090030;
+        public static final int sentence_reader=0x7f090046;
+        public static final int sentence_wave_container=0x7f090044;
+        public static final int single_sentence_menu_next=0x7f09003b;
+        public static final int single_sentence_menu_previous=0x7f09003a;
+        public static final int single_sentence_nav=0x7f09003c;
+        public static final int single_sentence_play=0x7f090045;
+        public static final int single_sentence_progress=0x7f09003e;
+        public static final int single_sentence_title=0x7f09003d;
+        public static final int splash_progressbar=0x7f09000d;
+        public static final int start_recording=0x7f09004a;
+        public static final int start_single_sentence_recording=0x7f090038;
+        public static final int stop_single_sentence_recording=0x7f090039;
+        public static final int total_content=0x7f09004f;
+        public static final int trainer_sentence_wave=0x7f09004b;
+        public static final int view_group_list=0x7f09004c;
+        public static final int wave_container=0x7f090043;
+        public static final int wave_image_view=0x7f090051;
+    }
+    public static final class integer {
+        public static final int max_ems=0x7f070000;
+    }
+    public static final class layout {
+        public static final int book_list_item=0x7f030000;
+        public static final int dalily_tip=0x7f030001;
+        public static final int group_list_item=0x7f030002;
+        public static final int lesson=0x7f030003;
+        public static final int lesson_list_item=0x7f030004;
+        public static final int main=0x7f030005;
+        public static final int preference=0x7f030006;
+        public static final int preference_list_item=0x7f030007;
+        public static final int seek_bar_dlg=0x7f030008;
+        public static final int sentence=0x7f030009;
+        public static final int sentence_list_item=0x7f03000a;
+        public static final int single_sentence=0x7f03000b;
+        public static final int view_grouping=0x7f03000c;
+        public static final int view_progress=0x7f03000d;
+        public static final int wave_view=0x7f03000e;
+    }
+    public static final class raw {
+        public static final int tip=0x7f040000;
+    }
+    public static final class string {
+        public static final int about=0x7f080012;
+        public static final int about_us=0x7f080013;
+        public static final int alert_hold_on=0x7f08001b;
+        public static final int alert_recording=0x7f08001c;
+        public static final int app_introduction=0x7f080002;
+        public static final int app_name=0x7f080001;
+        public static final int btn_cancel=0x7f080015;
+        public static final int btn_ok=0x7f080014;
+        public static final int dlg_progress_title=0x7f080016;
+        public static final int error_null=0x7f080018;
+        public static final int error_numeric_count=0x7f080017;
+        public static final int exit_one_day=0x7f08001a;
+        public static final int hello=0x7f080000;
+        public static final int last_sentence=0x7f080009;
+        public static final int lesson_group=0x7f08001f;
+        public static final int loop_reading=0x7f08001d;
+        public static final int loop_reading_description=0x7f08001e;
+        public static final int next_sentence=0x7f080005;
+        public static final int one_day=0x7f080019;
+        public static final int preference=0x7f08000a;
+        public static final int preference_show=0x7f080020;
+        public static final int previous_sentence=0x7f080004;
+        public static final int prompt_get_pkg_books=0x7f080025;
+        public static final int quit_app_dlg_msg=0x7f080027;
+        public static final int quit_app_dlg_title=0x7f080026;
+        public static final int read_along=0x7f08000e;
+        public static final int read_along_description=0x7f08000f;
+        public static final int sentence_intermediate=0x7f080010;
+        public static final int sentence_intermediate_description=0x7f080011;
+        public static final int sentence_training=0x7f080003;
+        public static final int show_transcript=0x7f080023;
+        public static final int show_translate=0x7f08000b;
+        public static final int show_translate_description=0x7f08000c;
+        public static final int start_recording=0x7f080007;
+        public static final int stop_recording=0x7f080006;
+        public static final int toast_isplaying=0x7f080024;
+        public static final int toast_play_all=0x7f080021;
+        public static final int toast_play_null=0x7f080022;
+        public static final int top_sentence=0x7f080008;
+        public static final int training_mode=0x7f08000d;
+    }
+    public static final class styleable {
+        public static final int[] cn_domob_android_ads_DomobAdView={0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003, 0x7f010004};
+        public static final int cn_domob_android_ads_DomobAdView_backgroundColor=0;
+        public static final int cn_domob_android_ads_DomobAdView_keywords=2;
+        public static final int cn_domob_android_ads_DomobAdView_primaryTextColor=1;
+        public static final int cn_domob_android_ads_DomobAdView_refreshInterval=4;
+        public static final int cn_domob_android_ads_DomobAdView_spots=3;
+    }
+}
