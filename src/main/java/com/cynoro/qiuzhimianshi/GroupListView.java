@@ -80,7 +80,7 @@ public class GroupListView {
 			if (null != view) {
 				mPopup.showAsDropDown(view);
 			} else {
-				mPopup.showAtLocation(null, Gravity.TOP, 0, 0);
+				mPopup.showAtLocation((View) null, Gravity.TOP, 0, 0);
 			}
 			if (null != mGroupAdapter) {
 				mGroupAdapter.setCurPos(SettingsInfo.getSettingsInfo().mCurLesson);

@@ -84,6 +84,18 @@ public class SentenceActivity extends Activity {
     };
 
 
+    AdapterView.OnItemLongClickListener mOnItemLongClickListener = new AdapterView.OnItemLongClickListener() {
+        public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+            stopReadAll();
+            setPlayVisible();
+            Intent intent = new Intent();
+            intent.setClass(SentenceActivity.this, SentenceTraining.class);
+            intent.putExtra(SentenceTraining.CUR_POS, position);
+            startActivity(intent);
+            return true;
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,9 +118,11 @@ public class SentenceActivity extends Activity {
         String parentPath = bundle.getString("parentPath");
 
         mProgress = (Button) findViewById(R.id.sentence_menu_progress);
+        mProgress.setOnClickListener(mProgressListener);
 
         mList = (ListView) this.findViewById(R.id.sentence_list);
         mList.setOnItemClickListener(mOnItemClickListener);
+        mList.setOnItemLongClickListener(mOnItemLongClickListener);
 
         ImageView playBtn = (ImageView) this.findViewById(R.id.sentence_menu_play_control);
         playBtn.setOnClickListener(mPlayListener);

@@ -66,6 +66,7 @@ public class MainActivity extends Activity {
 			if (assetInfo == null || assetInfo.mFileName == null) {
 				return;
 			}
+			SettingsInfo.getSettingsInfo().mCurLesson = position;
 			Intent intent = new Intent();
 			intent.setClass(MainActivity.this, LessonActivity.class);
 			intent.putExtra("lessonFileName", assetInfo.mFileName);
