@@ -41,7 +41,7 @@ public class pkgManager {
     public boolean parsePkgs() {
 		try {
 			//获取课程包列表
-			URL url = new URL(DEFAULT_BASE_URL);
+			URL url = new URL(DEFAULT_BASE_ANDROID_URL);
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 
             int resCode = urlConnection.getResponseCode();
@@ -51,8 +51,10 @@ public class pkgManager {
 			}
 			
 			Document doc = PublicFunc.getXMLDocument(urlConnection);
-			if (doc == null)
+			if (doc == null){
+				setError("xml解析错误");
 				return false;
+			}
 			Element xmlRoot = doc.getDocumentElement();
 			if(xmlRoot == null) return false;
 			NodeList nodeList1 = xmlRoot.getElementsByTagName("body");
