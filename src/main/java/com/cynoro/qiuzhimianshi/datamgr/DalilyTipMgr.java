@@ -82,7 +82,7 @@ public class DalilyTipMgr{
                 mModify=System.currentTimeMillis();
                 String curDate=DateFormat.format("yyyy/MM/dd", mModify).toString();
                
-                if(!(lastDate.substring(8).equals(curDate.substring(8)))){
+                if(!lastDate.equals(curDate)){
                     mSentence=lastSentence+1;
                 }else{
                     mSentence=lastSentence;
