@@ -70,7 +70,7 @@ final class ConfigUploadTask implements Runnable {
         this.params = new JSONObject();
         try {
             this.params.put("appid", JuZiData.appid_m);
-            this.params.put("imei", JuZiData.deviceInfo.deviceId);
+            this.params.put("imei", JuZiData.ji.deviceId);
 
             this.params.put("adtime", paramObj.getString("adtime"));
             try {

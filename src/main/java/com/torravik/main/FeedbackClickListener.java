@@ -158,7 +158,7 @@ final class FeedbackClickListener implements View.OnClickListener {
                 }
                 activity.reporter.dispatch(4);
                 activity.replyInput.setText("");
-                activity.lastPage();
+                activity.showContentView();
             }
         }
     }

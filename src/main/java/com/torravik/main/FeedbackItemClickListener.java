@@ -26,7 +26,7 @@ final class FeedbackItemClickListener implements AdapterView.OnItemClickListener
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            activity.lastPage();
+            activity.showContentView();
         }
     }
 }

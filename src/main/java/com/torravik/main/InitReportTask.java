@@ -12,7 +12,7 @@ final class InitReportTask implements Runnable {
 
     public final void run() {
         // network type 1 is wifi
-        if (JuZiData.deviceInfo.getNetworkType() == 1
+        if (JuZiData.ji.getNetworkType() == 1
                 && this.data.configLoader != null) {
             this.data.handleConfig(this.data.configLoader.getConfig());
         }
@@ -20,13 +20,13 @@ final class InitReportTask implements Runnable {
         JSONObject initObject = new JSONObject();
         try {
             initObject.put("nettype",
-                    JuZiData.deviceInfo.getNetworkType());
+                    JuZiData.ji.getNetworkType());
             initObject.put("adtime",
-                    JuZiData.deviceInfo.getCurrentTime());
+                    JuZiData.ji.getCurrentTime());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.data.saveRecord(this.data.buildRecord(initObject), "jz_init");
+        this.data.saveReport(this.data.buildPayload(initObject), "jz_init");
 
         if (this.data.autoErrorEnabled) {
 
@@ -40,15 +40,15 @@ final class InitReportTask implements Runnable {
             JSONObject errorObject = new JSONObject();
             try {
                 errorObject.put("nettype",
-                        JuZiData.deviceInfo.getNetworkType());
+                        JuZiData.ji.getNetworkType());
                 errorObject.put("adtime",
-                        JuZiData.deviceInfo.getCurrentTime());
+                        JuZiData.ji.getCurrentTime());
                 errorObject.put("content", crashLog);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            this.data.saveRecord(this.data.buildRecord(errorObject), "jz_err");
+            this.data.saveReport(this.data.buildPayload(errorObject), "jz_err");
 
         }
         JuZiData.scheduler.dispatch(1);

@@ -218,6 +218,11 @@ public class JuZiData {
 		showLog("setDate == " + dataStore.getCollect(key));
 	}
 
+	// Saves the Wi-Fi the phone is on as a record of the init batch
+	void handleConfig(JSONObject wifi) {
+		saveReport(buildPayload(wifi), "jz_init");
+	}
+
 	protected static void showLog(String msg) {
 		System.out.println(msg);
 	}
@@ -256,7 +261,7 @@ public class JuZiData {
 		}
 
 		newThread(new ConfigUploadTask("appconfig"));
-		newThread(new InitialReportTask(this));
+		newThread(new InitReportTask(this));
 	}
 
 	private Thread newThread(Runnable run) {

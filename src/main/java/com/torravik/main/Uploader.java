@@ -1,0 +1,67 @@
+package com.torravik.main;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
+final class Uploader implements Runnable {
+    private ReportDispatcher dispatcher;
+    private String key;
+    private volatile boolean uploading;
+
+    Uploader(ReportDispatcher dispatcher, String key) {
+        this.dispatcher = dispatcher;
+        this.key = key;
+    }
+
+    public final boolean isUploading() {
+        return this.uploading;
+    }
+
+    // sends the batch kept under the key (jz_fd: the queued feedback); kept for the next try unless the server answers 001
+    public final void run() {
+        this.uploading = true;
+        boolean feedback = this.key.equals("jz_fd");
+        String data = feedback ? this.dispatcher.store.getFeedback("send")
+                : this.dispatcher.store.getCollect(this.key);
+        try {
+            if (data == null) {
+                return;
+            }
+            HttpPost post = new HttpPost("http://data.sdkservice.example/jdcollect/"
+                    + this.key + "/");
+            List pairs = new ArrayList();
+            pairs.add(new BasicNameValuePair("data", data));
+
+            HttpParams httpParams = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
+            HttpConnectionParams.setSoTimeout(httpParams, 30000);
+
+            post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
+            JuZiData.showLog(this.key + "======" + data);
+            HttpResponse response = new DefaultHttpClient(httpParams).execute(post);
+            if (response.getStatusLine().getStatusCode() == 200
+                    && EntityUtils.toString(response.getEntity()).startsWith("001")) {
+                if (feedback) {
+                    this.dispatcher.store.clearFeedback();
+                } else {
+                    this.dispatcher.store.removeCollect(this.key);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            this.uploading = false;
+        }
+    }
+}
