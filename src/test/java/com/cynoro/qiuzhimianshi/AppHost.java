@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppHost {
 	@Test
 	public void start() throws Exception {
+		stubs.ReportServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions;
