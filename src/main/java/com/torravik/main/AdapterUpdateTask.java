@@ -12,6 +12,7 @@ final class AdapterUpdateTask implements Runnable {
     }
 
     public final void run() {
+        activity.contentItems = array;
         ContentAdapter temp = new ContentAdapter(array, activity);
         activity.contentList.setAdapter(temp);
         temp.notifyDataSetChanged();

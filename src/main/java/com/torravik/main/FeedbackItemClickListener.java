@@ -20,13 +20,13 @@ final class FeedbackItemClickListener implements AdapterView.OnItemClickListener
                 activity.contentItems = activity.feedbackItems
                         .getJSONArray(position);
                 activity.pendingRequestId = position;
+                activity.showContentView();
                 new Thread(new ConfigUploadTask("feedback",
                         activity.contentItems.getJSONObject(0), position,
                         activity)).start();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            activity.showContentView();
         }
     }
 }
