@@ -29,6 +29,7 @@ public class AppHost {
 	@Test
 	public void start() throws Exception {
 		stubs.CourseServer.start();
+		stubs.ReportServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions;
