@@ -61,7 +61,7 @@ final class AdNotificationHelper {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				PrintInfo.logError("adDate=" + e.toString());
+				Logger.logError("adDate=" + e.toString());
 				return;
 			}
 			final String adToastayString = adTag;

@@ -67,10 +67,10 @@ final class DownloadTask implements Runnable {
 				/**
 				 * cmwap(2) 与 ctwap(8) 接入点通过网关代理连接，否则直接连接
 				 */
-				if (AppConfig.config.proxyType == 2) {
+				if (AppConfig.deviceInfo.networkTypeCode == 2) {
 					final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80));
 					downloader.connection = (HttpURLConnection) downloader.url.openConnection(proxy);
-				} else if (AppConfig.config.proxyType == 8){
+				} else if (AppConfig.deviceInfo.networkTypeCode == 8){
 					final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.200", 80));
 					downloader.connection = (HttpURLConnection) downloader.url.openConnection(proxy);
 				} else {
@@ -125,7 +125,7 @@ final class DownloadTask implements Runnable {
 
 					ApkDownloader.downloading = false;
 					
-					ApkDownloader.registerPackageReceiver(downloader, ApkDownloader.receiver);
+					ApkDownloader.registerPackageReceiver(ApkDownloader.receiver);
 					
 					/**
 					 * 安装apk文件

@@ -36,12 +36,12 @@ final class ExpendGoodsTask implements Runnable {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			PrintInfo.logError(e.toString());
+			Logger.logError(e.toString());
 		}
 		String responseString = ShopRequests.expendGoods(sc);
 		final Intent intent = new Intent();
 		final Bundle bundle = new Bundle();
-		PrintInfo.flushLog();
+		Logger.flushLog();
 		if (responseString.equals("succ")) {
 			for (int i = 0; i < goods.goodsCount; i++) {
 				bundle.putString(goods.goodsIds[i] + "", goods.goodsAmounts[i] == null ? "0" : goods.goodsAmounts[i]);

@@ -56,9 +56,9 @@ final class FileDownloader {
         this.url = url;
         String[] t = url.split("/");
         fileName = t[t.length - 1];
-        localPath = DeviceUtil.getStorageRoot() + "/JuZiAD/" + fileName;
+        localPath = DeviceUtil.getStoragePath() + "/JuZiAD/" + fileName;
         //创建目录
-        File adFilePath = new File(DeviceUtil.getStorageRoot() + "/JuZiAD");
+        File adFilePath = new File(DeviceUtil.getStoragePath() + "/JuZiAD");
         if (!adFilePath.exists()) {
         	adFilePath.mkdirs();
         }

@@ -13,6 +13,9 @@ final class Logger {
 	protected static void flushLog() {
 	}
 
+	protected static void logDebug() {
+	}
+
 	protected static void logError(String paramString) {
 		System.out.println(paramString);
 		log = log + "err=" + paramString + "\r\n";

@@ -24,7 +24,7 @@ final class PurchaseRequestTask implements Runnable {
 			jsondate.put("marketid_list_id", AppConfig.marketListId);
 			jsondate.put("imei", AppConfig.deviceInfo.imei);
 			jsondate.put("usrdata", AppConnect.usrdata);
-			jsondate.put("vgood_id", clickHandler.goods.vgoodIds[clickHandler.goods.selectedIndex]);
+			jsondate.put("vgood_id", clickHandler.goods.goodsIds[clickHandler.goods.selectedIndex]);
 			jsonObject.put("data", jsondate);
 		} catch (JSONException e) {
 		}
@@ -42,7 +42,7 @@ final class PurchaseRequestTask implements Runnable {
 		} catch (Exception e) {
 			clickHandler.goods.purchaseResponse = null;
 			e.printStackTrace();
-			PrintInfo.logError(e.toString());
+			Logger.logError(e.toString());
 		}
 		dialog.cancel();
 		try {
@@ -63,7 +63,7 @@ final class PurchaseRequestTask implements Runnable {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			PrintInfo.logError(e.toString());
+			Logger.logError(e.toString());
 		}
 	}
 }

@@ -25,9 +25,9 @@ final class ShopRequests {
 		} catch (JSONException e) {
 
 			e.printStackTrace();
-			PrintInfo.logError("getAdGold=" + e.toString());
+			Logger.logError("getAdGold=" + e.toString());
 		}
-		PrintInfo.flushLog();
+		Logger.flushLog();
 		final String responseData = DeviceInfo.httpGet(AppConfig.adServerUrl	+ "/advg/usrinfo/" + Base64.encode(jsonObject.toString().getBytes()));
 		if (responseData != null) {
 			if (responseData.equals("lose")) {
@@ -51,9 +51,9 @@ final class ShopRequests {
 		} catch (JSONException e) {
 			lastMessage = null;
 			e.printStackTrace();
-			PrintInfo.logError("toChangeMoney=" + e.toString());
+			Logger.logError("toChangeMoney=" + e.toString());
 		}
-		PrintInfo.flushLog();
+		Logger.flushLog();
 		return lastMessage;
 	}
 
@@ -74,9 +74,9 @@ final class ShopRequests {
 		} catch (JSONException e) {
 
 			e.printStackTrace();
-			PrintInfo.logError("getAdGold=" + e.toString());
+			Logger.logError("getAdGold=" + e.toString());
 		}
-		PrintInfo.flushLog();
+		Logger.flushLog();
 		final String responseData = DeviceInfo.httpGet(AppConfig.adServerUrl	+ "/advg/usrinfo/" + Base64.encode(jsonObject.toString().getBytes()));
 		progressDialog.cancel();
 		if (responseData != null) {
@@ -100,7 +100,7 @@ final class ShopRequests {
 		final ProgressDialog progressDialog = new ProgressDialog(context);
 		mhandler.post(new ConnectingProgressTask(context, progressDialog));
 		final String responseData = requestChangeMoney(point, usrdata);
-		PrintInfo.flushLog();
+		Logger.flushLog();
 
 		final byte[] mbyte = Base64.decode(responseData);
 		final String responseString = new String(mbyte);
@@ -109,9 +109,9 @@ final class ShopRequests {
 			lastMessage = j.getString("message");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			PrintInfo.logError("toChangeMoney=" + e.toString());
+			Logger.logError("toChangeMoney=" + e.toString());
 		}
-		PrintInfo.flushLog();
+		Logger.flushLog();
 		mhandler.post(new PurchaseResultToastTask(context, progressDialog));
 		if (lastMessage != null) {
 			if (lastMessage.equals("lose")) {
@@ -164,7 +164,7 @@ final class ShopRequests {
 				jsonObject.put("data", jsondate);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				PrintInfo.logError("toChangeMoneys=" + e.toString());
+				Logger.logError("toChangeMoneys=" + e.toString());
 			}
 			return DeviceInfo.httpGet(AppConfig.apiServerUrl + "/idva/chgmnyva/"
 					+ Base64.encode(jsonObject.toString().getBytes()));
@@ -184,7 +184,7 @@ final class ShopRequests {
 			jsonObject.put("data", jsondate);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			PrintInfo.logError("toAction=" + e.toString());
+			Logger.logError("toAction=" + e.toString());
 		}
 		return DeviceInfo.httpGet(AppConfig.apiServerUrl + "/idva/usraction/"
 				+ Base64.encode(jsonObject.toString().getBytes()));
@@ -202,9 +202,9 @@ final class ShopRequests {
 			jsonObject.put("data", jsondate);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			PrintInfo.logError("ExpendGoods=" + e.toString());
+			Logger.logError("ExpendGoods=" + e.toString());
 		}
-		PrintInfo.flushLog();
+		Logger.flushLog();
 		final String responseData = DeviceInfo.httpGet(AppConfig.apiServerUrl
 				+ "/idva/svgoodsdk/"
 				+ Base64.encode(jsonObject.toString().getBytes()));
@@ -229,7 +229,7 @@ final class ShopRequests {
 			jsonObject.put("data", jsondate);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			PrintInfo.logError("getDataSMS=" + e.toString());
+			Logger.logError("getDataSMS=" + e.toString());
 		}
 
 		return DeviceInfo.httpGet(AppConfig.apiServerUrl + "/idva/sms/"
@@ -251,7 +251,7 @@ final class ShopRequests {
 			jsonObject.put("data", jsondate);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			PrintInfo.logError("getData=" + e.toString());
+			Logger.logError("getData=" + e.toString());
 		}
 		return DeviceInfo.httpGet(AppConfig.apiServerUrl + "/idva/" + flag + "/"
 				+ Base64.encode(jsonObject.toString().getBytes()));

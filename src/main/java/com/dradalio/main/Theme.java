@@ -9,6 +9,7 @@ final class Theme {
 	protected static final int colorYellow = ImageResource.clampColor(16775378, 0, 0, 0);
 	protected static final int colorGray2 = ImageResource.clampColor(13926697, 0, 0, 0);
 	protected static final int colorSilver = ImageResource.clampColor(15856113, 0, 0, 0);
+	protected static int colorGray;
 	
 	//定义自定义背景
     protected static int backgroundResId;
@@ -26,7 +27,7 @@ final class Theme {
 	{
 			  ImageResource.clampColor(16711680, 0, 0, 0);
 			  Color.argb(255, 255, 127, 0);
-			  ImageResource.clampColor(5000268, 0, 0, 0);
+			  colorGray = ImageResource.clampColor(5000268, 0, 0, 0);
 			  ImageResource.clampColor(5000268, 0, 0, 0);
 			  ImageResource.clampColor(7829367, 0, 0, 0);
 			  ImageResource.clampColor(16770882, 0, 0, 0);
