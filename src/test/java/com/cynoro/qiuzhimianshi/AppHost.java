@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.AdServer;
+
 /**
  * Starts the app in its host, Robolectric: the manifest's launcher activity, or the activity named by
  * -Dactivity=CLASS, with the manifest's permissions granted as an installer grants a pre-6.0 app,
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppHost {
 	@Test
 	public void start() throws Exception {
+		AdServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions;
