@@ -108,6 +108,7 @@ final class ShopRequests {
 			final JSONObject j = new JSONObject(responseString);
 			lastMessage = j.getString("message");
 		} catch (JSONException e) {
+			lastMessage = "lose";
 			e.printStackTrace();
 			Logger.logError("toChangeMoney=" + e.toString());
 		}
