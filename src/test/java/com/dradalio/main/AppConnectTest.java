@@ -96,6 +96,7 @@ public class AppConnectTest {
 		AdServer.setBalance(30);
 		assertEquals("Success", connect.spendPoints(20));
 		assertEquals(10, AdServer.balance());
+		assertNull(connect.spendPoints(0));
 		assertEquals("null", CpaPreferenceStore.getSavedJosn(activity));
 		network(false);
 		assertEquals("Error:linkexceptional", connect.getPoints(activity));
