@@ -38,7 +38,8 @@ public final class AdServer {
 	private static final String[][] ADS = { { "1", "橘子英语", "每天十分钟口语" }, { "2", "面试宝典", "名企真题解析" } };
 	private static final String[][] GOODS = { { "101", "道具", "提示卡", "10", "5" }, { "102", "会员", "高级课程", "50", "1" } };
 	private static HttpServer server;
-	private static int nextAd;
+	private static int nextBanner;
+	private static int nextNotification;
 	private static int balance;
 	private static final Map<String, Integer> owned = new HashMap<>();
 	private static final Map<String, String> synced = new HashMap<>();
@@ -116,13 +117,13 @@ public final class AdServer {
 	private static String answer(String name, JSONObject d) throws JSONException {
 		switch (name) {
 		case "banner": {
-			String[] ad = ADS[nextAd++ % ADS.length];
+			String[] ad = ADS[nextBanner++ % ADS.length];
 			return b64(new JSONObject().put("data", new JSONObject().put("adshowtype", "0").put("res", "")
 					.put("title", ad[1]).put("subtitle", ad[2]).put("style", "0").put("screenready", "null")
 					.put("img_url", AD + "/advg/img/ad" + ad[0] + ".png").put("wap_url", AD + "/advg/page/" + ad[0])));
 		}
 		case "notification": {
-			String[] ad = ADS[nextAd++ % ADS.length];
+			String[] ad = ADS[nextNotification++ % ADS.length];
 			return b64(new JSONObject().put("data", new JSONObject().put("ad_name", ad[1]).put("ad_tag", ad[1] + "：" + ad[2])
 					.put("ad_desc", ad[2]).put("ad_targeturl", AD + "/advg/page/" + ad[0])));
 		}

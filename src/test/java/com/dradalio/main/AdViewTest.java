@@ -1,8 +1,8 @@
 package com.dradalio.main;
 
-import static com.dradalio.main.SdkTests.host;
-import static com.dradalio.main.SdkTests.nextStarted;
-import static com.dradalio.main.SdkTests.waitFor;
+import static com.dradalio.main.SdkHost.host;
+import static com.dradalio.main.SdkHost.nextStarted;
+import static com.dradalio.main.SdkHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;

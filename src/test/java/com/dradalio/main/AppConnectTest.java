@@ -1,9 +1,9 @@
 package com.dradalio.main;
 
-import static com.dradalio.main.SdkTests.host;
-import static com.dradalio.main.SdkTests.network;
-import static com.dradalio.main.SdkTests.nextStarted;
-import static com.dradalio.main.SdkTests.waitFor;
+import static com.dradalio.main.SdkHost.host;
+import static com.dradalio.main.SdkHost.network;
+import static com.dradalio.main.SdkHost.nextStarted;
+import static com.dradalio.main.SdkHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -66,7 +66,7 @@ public class AppConnectTest {
 		assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("responseURL").startsWith("http://ad.adserver.example/advg/page/"));
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
-		assertEquals(page.getStringExtra("responseURL"), shadowOf(SdkTests.webView(web)).getLastLoadedUrl());
+		assertEquals(page.getStringExtra("responseURL"), shadowOf(SdkHost.webView(web)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -89,7 +89,7 @@ public class AppConnectTest {
 		assertEquals(AppConfig.deviceInfo.imei, new JSONObject(connect.getPoints(activity)).getString("imei"));
 		assertEquals("Lackofbalance", connect.spendPoints(5));
 		assertEquals("Lackofbalance", connect.spendPoints(5, activity));
-		waitFor(SdkTests::activityStarted);
+		waitFor(SdkHost::activityStarted);
 		assertTrue(nextStarted().getStringExtra("responseURL").startsWith("http://api.adserver.example/idva/recharge/"));
 		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
 

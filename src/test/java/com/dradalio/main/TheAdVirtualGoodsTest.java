@@ -1,9 +1,9 @@
 package com.dradalio.main;
 
-import static com.dradalio.main.SdkTests.host;
-import static com.dradalio.main.SdkTests.network;
-import static com.dradalio.main.SdkTests.nextStarted;
-import static com.dradalio.main.SdkTests.waitFor;
+import static com.dradalio.main.SdkHost.host;
+import static com.dradalio.main.SdkHost.network;
+import static com.dradalio.main.SdkHost.nextStarted;
+import static com.dradalio.main.SdkHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,7 +88,7 @@ public class TheAdVirtualGoodsTest {
 		buy(1);
 		assertTrue(texts(wall.contentView).contains("高级课程|会员|价格:50|最大上限:1|已拥有:0|购买"));
 		waitFor(() -> "余额不足".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-		waitFor(SdkTests::activityStarted);
+		waitFor(SdkHost::activityStarted);
 		assertTrue(nextStarted().getStringExtra("responseURL").startsWith("http://api.adserver.example/idva/recharge/"));
 	}
 

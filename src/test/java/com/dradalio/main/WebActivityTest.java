@@ -1,9 +1,9 @@
 package com.dradalio.main;
 
-import static com.dradalio.main.SdkTests.host;
-import static com.dradalio.main.SdkTests.nextStarted;
-import static com.dradalio.main.SdkTests.waitFor;
-import static com.dradalio.main.SdkTests.webView;
+import static com.dradalio.main.SdkHost.host;
+import static com.dradalio.main.SdkHost.nextStarted;
+import static com.dradalio.main.SdkHost.waitFor;
+import static com.dradalio.main.SdkHost.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -95,7 +95,7 @@ public class WebActivityTest {
 	public void aDownloadFromThePageNotifiesAsksToInstallAndReportsTheInstallOnce() throws Exception {
 		long length = new URL(APK).openConnection().getContentLengthLong();
 		shadowOf(view).getDownloadListener().onDownloadStart(APK, "", "", "application/vnd.android.package-archive", length);
-		waitFor(SdkTests::activityStarted);
+		waitFor(SdkHost::activityStarted);
 		Intent install = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());

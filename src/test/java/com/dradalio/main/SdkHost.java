@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.AdServer;
 
 /** What the SDK tests share: the stand-in ad server, the host's grants, bounded waiting. */
-final class SdkTests {
+final class SdkHost {
 	/** Starts the server at balance 0, gives the phone an identity, Wi-Fi and storage; gives an activity to host the SDK. */
 	static Activity host() throws Exception {
 		AdServer.start();
