@@ -30,6 +30,7 @@ public class AppHost {
 	public void start() throws Exception {
 		stubs.CourseServer.start();
 		stubs.ReportServer.start();
+		stubs.AdServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions;
