@@ -59,11 +59,8 @@ final class ShopRequests {
 
 	protected static String getAdGoldWithDialog(Context context) {
 		final ProgressDialog progressDialog = new ProgressDialog(context);
-		final HandlerThread handlerThread = new HandlerThread(
-				"acmeadend_thread");
-		handlerThread.start();
-		final Handler mhandler = new Handler(handlerThread.getLooper());
-		mhandler.post(new ServerConnectDialogTask(context, progressDialog));
+		// shown on the calling thread, which cancels it: a dialog is dismissed on the thread that showed it
+		new ServerConnectDialogTask(context, progressDialog).run();
 		final JSONObject jsonObject = new JSONObject();
 		final JSONObject jsondate = new JSONObject();
 		try {
@@ -98,7 +95,7 @@ final class ShopRequests {
 		handlerThread.start();
 		final Handler mhandler = new Handler(handlerThread.getLooper());
 		final ProgressDialog progressDialog = new ProgressDialog(context);
-		mhandler.post(new ConnectingProgressTask(context, progressDialog));
+		new ConnectingProgressTask(context, progressDialog).run(); // shown on the thread it was made on, where its dismiss runs
 		final String responseData = requestChangeMoney(point, usrdata);
 		Logger.flushLog();
 
