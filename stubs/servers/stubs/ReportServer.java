@@ -5,6 +5,7 @@
  * jz_fina, jz_fd), files the questions and replies of the feedback batches (jz_fd) under their question, and on
  * POST /jdconfig/feedback/ answers the conversation of the asked question (qid) with the answers staff added.
  * Answers are "001" followed by the URL-encoded JSON; an unknown question is "002". While down, it answers 503.
+ * A test can hold the report uploads that arrive (hold) and have them answered later (release).
  */
 package stubs;
 
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,6 +33,8 @@ public final class ReportServer {
 	private static HttpServer server;
 	private static String config;
 	private static boolean down;
+	private static CountDownLatch arrived;
+	private static CountDownLatch released;
 	private static final Map<String, List<JSONObject>> uploads = new HashMap<>();
 	private static final Map<String, JSONArray> conversations = new HashMap<>();
 
@@ -53,6 +57,7 @@ public final class ReportServer {
 	public static synchronized void reset() {
 		config = "{\"policy\":\"1\",\"config\":{\"feedback\":\"1\"}}";
 		down = false;
+		release();
 		uploads.clear();
 		conversations.clear();
 	}
@@ -65,6 +70,30 @@ public final class ReportServer {
 	/** While down, every request is answered 503. */
 	public static synchronized void setDown(boolean isDown) {
 		down = isDown;
+	}
+
+	/** From now on report uploads wait until release(); the latch returned opens when the first arrives. */
+	public static synchronized CountDownLatch hold() {
+		arrived = new CountDownLatch(1);
+		released = new CountDownLatch(1);
+		return arrived;
+	}
+
+	/** The held uploads, and those that arrive from now on, are answered. */
+	public static synchronized void release() {
+		if (released != null) {
+			released.countDown();
+		}
+		released = null;
+	}
+
+	/** What an upload to path waits on, or null. */
+	private static synchronized CountDownLatch gate(String path) {
+		if (released == null || !path.startsWith("/jdcollect/")) {
+			return null;
+		}
+		arrived.countDown();
+		return released;
 	}
 
 	/** The batches received under KEY, in arrival order. */
@@ -82,6 +111,14 @@ public final class ReportServer {
 	private static void handle(HttpExchange exchange) throws IOException {
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String path = exchange.getRequestURI().getPath();
+		CountDownLatch gate = gate(path);
+		try {
+			if (gate != null) {
+				gate.await();
+			}
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
 		String answer;
 		try {
 			answer = reply(path, form(body).get("data"));

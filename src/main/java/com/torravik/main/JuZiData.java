@@ -186,7 +186,7 @@ public class JuZiData {
 	}
 
 	// Appends the payload's data entry to the batch stored under the key
-	static void saveReport(JSONObject dataJson, String key) {
+	static synchronized void saveReport(JSONObject dataJson, String key) {
 
 		try {
 			if (dataStore.getCollect(key) != null) {

@@ -1,6 +1,5 @@
 package com.torravik.main;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +12,8 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 final class Uploader implements Runnable {
     private ReportDispatcher dispatcher;
@@ -28,8 +29,9 @@ final class Uploader implements Runnable {
         return this.uploading;
     }
 
-    // sends the batch kept under the key (jz_fd: the queued feedback); kept for the next try unless the server answers 001
-    public final void run() {
+    // sends the batch kept under the key (jz_fd: the queued feedback); kept for the next try unless the server answers 001,
+    // then only the records appended while it was sent stay (one run at a time, so none is sent twice)
+    public final synchronized void run() {
         this.uploading = true;
         boolean feedback = this.key.equals("jz_fd");
         String data = feedback ? this.dispatcher.store.getFeedback("send")
@@ -55,10 +57,21 @@ final class Uploader implements Runnable {
                 if (feedback) {
                     this.dispatcher.store.clearFeedback();
                 } else {
-                    this.dispatcher.store.removeCollect(this.key);
+                    synchronized (JuZiData.class) { // the lock of JuZiData.saveReport
+                        JSONObject batch = new JSONObject(this.dispatcher.store.getCollect(this.key));
+                        JSONArray all = batch.getJSONArray("data"), left = new JSONArray();
+                        for (int i = new JSONObject(data).getJSONArray("data").length(); i < all.length(); i++) {
+                            left.put(all.get(i));
+                        }
+                        if (left.length() == 0) {
+                            this.dispatcher.store.removeCollect(this.key);
+                        } else {
+                            this.dispatcher.store.putCollect(this.key, batch.put("data", left).toString());
+                        }
+                    }
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         } finally {
             this.uploading = false;

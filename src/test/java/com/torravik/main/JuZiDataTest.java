@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -183,6 +186,34 @@ public class JuZiDataTest {
 		juzi.onEvent("online");
 		waitFor(() -> ReportServer.uploads("jz_ua").size() == 1);
 		assertEquals(List.of("offline", "online"), actions("jz_ua", 0));
+		assertNull(new PrefStore().getCollect("jz_ua"));
+	}
+
+	@Test
+	public void recordSavedWhileItsBatchIsSentGoesWithTheNextSendOnce() throws Exception {
+		JuZiData juzi = SdkHost.start();
+		CountDownLatch held = ReportServer.hold();
+		juzi.onEvent("first");
+		assertTrue(held.await(5, TimeUnit.SECONDS));
+		juzi.onEvent("second");
+		// a second run of the same Uploader, as two dispatches close together start it
+		Field ua = ReportDispatcher.class.getDeclaredField("uaTask");
+		ua.setAccessible(true);
+		new Thread((Uploader) ua.get(JuZiData.scheduler)).start();
+		ReportServer.release();
+		List<String> sent = new java.util.ArrayList<>();
+		waitFor(() -> {
+			sent.clear();
+			try {
+				for (int i = 0; i < ReportServer.uploads("jz_ua").size(); i++) {
+					sent.addAll(actions("jz_ua", i));
+				}
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			return sent.contains("second");
+		});
+		assertEquals(List.of("first", "second"), sent);
 		assertNull(new PrefStore().getCollect("jz_ua"));
 	}
 }
