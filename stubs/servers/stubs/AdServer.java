@@ -86,7 +86,7 @@ public final class AdServer {
 		try {
 			synchronized (AdServer.class) {
 				String name = p.length > 2 ? p[2] : "";
-				JSONObject d = p.length > 3 && !"img".equals(name) && !"apk".equals(name)
+				JSONObject d = p.length > 3 && !name.matches("img|apk|page")
 						? new JSONObject(new String(Base64.getUrlDecoder().decode(p[3]), StandardCharsets.UTF_8)).getJSONObject("data")
 						: new JSONObject();
 				if ("img".equals(name)) {

@@ -16,11 +16,12 @@ final class AdTimeoutTask implements Runnable {
 			if (System.currentTimeMillis() - banner.startTime > AdSdk.refreshInterval * 1000)
 			{
 				//当前时间戳与开始时间戳之差大于刷新间隔时间，重新开始广告缓存处理
-				banner.startTime = System.nanoTime();
+				banner.startTime = System.currentTimeMillis();
 				
 				 AdBanner.running = false;
 				 Context localContext = this.context;
 				 AdSdk.showAd();
+				 break;
 			}
 			try
 			{

@@ -95,13 +95,13 @@ final class ApkDownloader
 	    new StringBuilder("downFile_appid=").append(appId);
 	    Logger.flushLog();
 	    progressText = 0 + "/" + 100;
-	    receiver =new PackageInstallReceiver(apkBaseName, appId);
 	    appContext=(context);
 	    totalLength=length;
 	    
 	    downloadUrl=url;
 	    fileName=name;
 	    apkBaseName=name.split(".apk")[0];
+	    receiver =new PackageInstallReceiver(apkBaseName, appId);
 	    
 	    
 	    

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -50,11 +51,18 @@ public class AdViewTest {
 		assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 
 		AdManager.instance.banner.startTime -= 21000; // the refresh interval (20 s) has passed
+		while (AdBanner.running) {
+			Thread.sleep(1); // until its timer asks for the next banner
+		}
+		AdBanner.running = true; // as the next banner does when it comes at once
 		waitFor(() -> adView.getChildCount() > 0 && !texts(adView).get(0).equals(first));
+		waitFor(() -> timers() == 1); // the first banner's timer asked once and ended
 
 		View banner = ((ViewGroup) adView.getChildAt(0)).getChildAt(0);
 		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		assertTrue(nextStarted().getStringExtra("responseURL").startsWith("http://ad.adserver.example/advg/page/"));
+		String url = nextStarted().getStringExtra("responseURL");
+		assertTrue(url.startsWith("http://ad.adserver.example/advg/page/"));
+		assertTrue(SdkHost.load(url).contains("JuZiUrl.getImei()"));
 		assertEquals(1, taps.size());
 		assertSame(activity, taps.get(0));
 
@@ -62,6 +70,12 @@ public class AdViewTest {
 		waitFor(() -> adView.getChildCount() == 0);
 		AppConnect.adResume();
 		waitFor(() -> adView.getChildCount() > 0);
+	}
+
+	/** Threads running a banner's refresh timer. */
+	private static long timers() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().equals(AdTimeoutTask.class.getName()))).count();
 	}
 
 	private static List<String> texts(View view) {

@@ -67,6 +67,7 @@ public class AppConnectTest {
 		assertTrue(page.getStringExtra("responseURL").startsWith("http://ad.adserver.example/advg/page/"));
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
 		assertEquals(page.getStringExtra("responseURL"), shadowOf(SdkHost.webView(web)).getLastLoadedUrl());
+		assertTrue(SdkHost.load(page.getStringExtra("responseURL")).contains("JuZiUrl.getImei()"));
 	}
 
 	@Test

@@ -112,6 +112,7 @@ public class WebActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> AdServer.installs().size() == reports + 1);
 		assertTrue(AdServer.installs().get(reports).contains("\"package\":\"com.example.jzenglish\""));
+		assertTrue(AdServer.installs().get(reports).contains("\"apk\":\"jzenglish\""));
 		app.sendBroadcast(added);
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(300);
