@@ -145,6 +145,7 @@ public class SentenceTraining extends Activity {
 		
 	    if(mGAudioRecord != null && mGAudioRecord.isRecording) {
     	
+	    	stopRecordUi();
 	    	mGAudioRecord.onRecordStop();
 	        enableRecord(false);
 	        

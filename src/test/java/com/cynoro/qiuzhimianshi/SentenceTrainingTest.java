@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -90,6 +91,19 @@ public class SentenceTrainingTest {
 		assertTrue(wav.mDataChunkSize > 3200);
 		assertNotNull(wave(a, R.id.trainer_sentence_wave));
 		click(a, R.id.play_recording);
+
+		// Back while recording stops it as the stop button does, and another recording can be made
+		click(a, R.id.start_single_sentence_recording);
+		a.onBackPressed();
+		assertFalse(a.mGAudioRecord.isRecording);
+		assertFalse(a.isFinishing());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.start_single_sentence_recording).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.stop_single_sentence_recording).getVisibility());
+		click(a, R.id.start_single_sentence_recording);
+		assertTrue(a.mGAudioRecord.isRecording);
+		click(a, R.id.stop_single_sentence_recording);
+		assertFalse(a.mGAudioRecord.isRecording);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.start_single_sentence_recording).getVisibility());
 
 		click(a, R.id.single_sentence_menu_previous);
 		assertEquals("Tell me about yourself.", text(a, R.id.current_sentence));
