@@ -132,6 +132,7 @@ final class ConfigUploadTask implements Runnable {
                 }
 
             }
+            client.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

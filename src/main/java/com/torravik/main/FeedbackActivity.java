@@ -141,7 +141,7 @@ public class FeedbackActivity extends Activity implements UpdateListener {
 
 	final void showListView() {
 		if (dataStore.getFeedback(localKey) == null) {
-			Toast.makeText(this, "您没有提交问题", 2000).show();
+			Toast.makeText(this, "您没有提交问题", Toast.LENGTH_SHORT).show();
 		} else {
 			viewState = 3;
 			setContentView(feedbackListView);

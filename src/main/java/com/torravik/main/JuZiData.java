@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -22,7 +23,7 @@ public class JuZiData {
 	WifiLocator configLoader;
 
 	private static JSONObject eventStarts;
-	private static JuZiData instance;
+	private static WeakReference<JuZiData> instance; // weak, so that the session end (finalize) is reported
 	private static boolean initialized = false;
 
 	private static long sessionStart;
@@ -99,15 +100,16 @@ public class JuZiData {
 		String path = "/data/data/" + context.getPackageName()
 				+ "/shared_prefs";
 		File file = new File(path);
-		if (file.list() != null) {
-			showLog(" readLine = " + String.valueOf(file.list().length));
-			for (int i = 0; i < file.list().length; i++) {
-				if (file.list()[i].contains("juzi_collect")) {
-					String time = file.list()[i].replaceAll(".xml", "")
+		String[] names = file.list();
+		if (names != null) {
+			showLog(" readLine = " + String.valueOf(names.length));
+			for (int i = 0; i < names.length; i++) {
+				if (names[i].contains("juzi_collect")) {
+					String time = names[i].replaceAll(".xml", "")
 							.replaceAll("juzi_collect", "");
 					try {
 						if (getDiffer(day, time) > 7) {
-							file.listFiles()[i].delete();
+							new File(file, names[i]).delete();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -171,7 +173,8 @@ public class JuZiData {
 
 		JuZiData.context = context;
 		setId(context);
-		if (instance == null) {
+		JuZiData juzi = instance == null ? null : instance.get();
+		if (juzi == null) {
 			try {
 				versionName = context
 						.getPackageManager()
@@ -180,9 +183,10 @@ public class JuZiData {
 
 				e.printStackTrace();
 			}
-			instance = new JuZiData(context);
+			juzi = new JuZiData(context);
+			instance = new WeakReference<JuZiData>(juzi);
 		}
-		return instance;
+		return juzi;
 	}
 
 	// Appends the payload's data entry to the batch stored under the key

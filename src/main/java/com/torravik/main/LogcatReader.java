@@ -56,6 +56,8 @@ class LogcatReader {
                     }
                 }
             }
+            bufferedReader.close();
+            process.destroy();
         } catch (Exception e) {
             return "";
         }

@@ -1,5 +1,6 @@
 package com.torravik.main;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 final class PrefStore {
@@ -14,7 +15,7 @@ final class PrefStore {
     }
 
     public final String getTime() {
-        return JuZiData.context.getSharedPreferences(this.timePrefName, 1)
+        return JuZiData.context.getSharedPreferences(this.timePrefName, Context.MODE_PRIVATE)
                 .getString("time", null);
     }
 
@@ -22,7 +23,7 @@ final class PrefStore {
         return JuZiData.context
                 .getSharedPreferences(
                         new StringBuilder(String.valueOf(this.collectPrefix))
-                                .append(JuZiData.day).toString(), 1)
+                                .append(JuZiData.day).toString(), Context.MODE_PRIVATE)
                 .getString(key, null);
     }
 
@@ -30,14 +31,14 @@ final class PrefStore {
         SharedPreferences.Editor editor = JuZiData.context
                 .getSharedPreferences(
                         new StringBuilder(String.valueOf(collectPrefix))
-                                .append(JuZiData.day).toString(), 1).edit();
+                                .append(JuZiData.day).toString(), Context.MODE_PRIVATE).edit();
         editor.remove(key);
         editor.putString(key, value);
         editor.commit();
     }
 
     public final String getConfig() {
-        return JuZiData.context.getSharedPreferences(timePrefName, 1)
+        return JuZiData.context.getSharedPreferences(timePrefName, Context.MODE_PRIVATE)
                 .getString("Confirg", null);
     }
 
@@ -45,14 +46,14 @@ final class PrefStore {
         SharedPreferences.Editor editor = JuZiData.context
                 .getSharedPreferences(
                         new StringBuilder(String.valueOf(collectPrefix))
-                                .append(JuZiData.day).toString(), 1).edit();
+                                .append(JuZiData.day).toString(), Context.MODE_PRIVATE).edit();
         editor.remove(key);
         editor.commit();
     }
 
     public final void putFeedback(String key, String value) {
         SharedPreferences.Editor editor = JuZiData.context
-                .getSharedPreferences(feedbackPrefName, 1).edit();
+                .getSharedPreferences(feedbackPrefName, Context.MODE_PRIVATE).edit();
         editor.remove(key);
         editor.putString(key, value);
         editor.commit();
@@ -60,14 +61,14 @@ final class PrefStore {
 
     public final void clearFeedback() {
         SharedPreferences.Editor editor = JuZiData.context
-                .getSharedPreferences(feedbackPrefName, 1).edit();
+                .getSharedPreferences(feedbackPrefName, Context.MODE_PRIVATE).edit();
         editor.remove("send");
         editor.commit();
     }
 
     public final void setTime(String value) {
         SharedPreferences.Editor editor = JuZiData.context
-                .getSharedPreferences(timePrefName, 1).edit();
+                .getSharedPreferences(timePrefName, Context.MODE_PRIVATE).edit();
         editor.remove("time");
         editor.putString("time", value);
         editor.commit();
@@ -75,14 +76,14 @@ final class PrefStore {
 
     public final void setConfig(String value) {
         SharedPreferences.Editor editor = JuZiData.context
-                .getSharedPreferences(timePrefName, 1).edit();
+                .getSharedPreferences(timePrefName, Context.MODE_PRIVATE).edit();
         editor.remove("Confirg");
         editor.putString("Confirg", value);
         editor.commit();
     }
 
     public final String getFeedback(String key) {
-        return JuZiData.context.getSharedPreferences(feedbackPrefName, 1)
+        return JuZiData.context.getSharedPreferences(feedbackPrefName, Context.MODE_PRIVATE)
                 .getString(key, null);
     }
 }

@@ -30,7 +30,7 @@ final class Uploader implements Runnable {
     }
 
     // sends the batch kept under the key (jz_fd: the queued feedback); kept for the next try unless the server answers 001,
-    // then only the records appended while it was sent stay (one run at a time, so none is sent twice)
+    // then only the records (or questions) appended while it was sent stay (one run at a time, so none is sent twice)
     public final synchronized void run() {
         this.uploading = true;
         boolean feedback = this.key.equals("jz_fd");
@@ -51,26 +51,29 @@ final class Uploader implements Runnable {
 
             post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
             JuZiData.showLog(this.key + "======" + data);
-            HttpResponse response = new DefaultHttpClient(httpParams).execute(post);
+            DefaultHttpClient client = new DefaultHttpClient(httpParams);
+            HttpResponse response = client.execute(post);
             if (response.getStatusLine().getStatusCode() == 200
                     && EntityUtils.toString(response.getEntity()).startsWith("001")) {
-                if (feedback) {
-                    this.dispatcher.store.clearFeedback();
-                } else {
-                    synchronized (JuZiData.class) { // the lock of JuZiData.saveReport
-                        JSONObject batch = new JSONObject(this.dispatcher.store.getCollect(this.key));
-                        JSONArray all = batch.getJSONArray("data"), left = new JSONArray();
-                        for (int i = new JSONObject(data).getJSONArray("data").length(); i < all.length(); i++) {
-                            left.put(all.get(i));
-                        }
-                        if (left.length() == 0) {
-                            this.dispatcher.store.removeCollect(this.key);
-                        } else {
-                            this.dispatcher.store.putCollect(this.key, batch.put("data", left).toString());
-                        }
+                synchronized (JuZiData.class) { // the lock of JuZiData.saveReport
+                    JSONObject batch = new JSONObject(feedback ? this.dispatcher.store.getFeedback("send")
+                            : this.dispatcher.store.getCollect(this.key));
+                    JSONArray all = batch.getJSONArray("data"), left = new JSONArray();
+                    for (int i = new JSONObject(data).getJSONArray("data").length(); i < all.length(); i++) {
+                        left.put(all.get(i));
+                    }
+                    if (left.length() == 0 && feedback) {
+                        this.dispatcher.store.clearFeedback();
+                    } else if (left.length() == 0) {
+                        this.dispatcher.store.removeCollect(this.key);
+                    } else if (feedback) {
+                        this.dispatcher.store.putFeedback("send", batch.put("data", left).toString());
+                    } else {
+                        this.dispatcher.store.putCollect(this.key, batch.put("data", left).toString());
                     }
                 }
             }
+            client.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

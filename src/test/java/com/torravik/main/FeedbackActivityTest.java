@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import com.cynoro.qiuzhimianshi.R;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -151,6 +154,23 @@ public class FeedbackActivityTest {
 		assertEquals(2, data.length());
 		assertEquals("第一个问题", data.getJSONObject(0).getString("content"));
 		assertEquals("第二个问题", data.getJSONObject(1).getString("content"));
+		assertNull(new PrefStore().getFeedback("send"));
+	}
+
+	@Test
+	public void questionAskedWhileTheLastIsSentIsKeptForTheNextSend() throws Exception {
+		CountDownLatch held = ReportServer.hold();
+		ask("第一个问题");
+		assertTrue(held.await(5, TimeUnit.SECONDS));
+		click(R.id.juzi_feedback_add_btn);
+		ask("第二个问题");
+		ReportServer.release();
+		waitFor(() -> ReportServer.uploads("jz_fd").size() == 1 && !SdkHost.uploading(activity.reporter));
+		activity.reporter.dispatch(4);
+		waitFor(() -> ReportServer.uploads("jz_fd").size() == 2 && !SdkHost.uploading(activity.reporter));
+		JSONArray data = ReportServer.uploads("jz_fd").get(1).getJSONArray("data");
+		assertEquals(1, data.length());
+		assertEquals("第二个问题", data.getJSONObject(0).getString("content"));
 		assertNull(new PrefStore().getFeedback("send"));
 	}
 }

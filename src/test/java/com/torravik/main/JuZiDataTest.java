@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.ReportServer;
 
@@ -215,5 +216,34 @@ public class JuZiDataTest {
 		});
 		assertEquals(List.of("first", "second"), sent);
 		assertNull(new PrefStore().getCollect("jz_ua"));
+	}
+
+	@Test
+	public void worksInAnAppBuiltForAndroid7OrLater() throws Exception {
+		// such an app is refused world-readable preferences (SecurityException)
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
+		JuZiData juzi = SdkHost.start();
+		juzi.onEvent("open_lesson");
+		assertEquals("open_lesson", last("jz_ua", 1).getString("action"));
+	}
+
+	@Test
+	public void sessionEndIsSavedWhenTheAppLetsGoOfJuZiData() throws Exception {
+		JuZiData juzi = SdkHost.start();
+		for (int i = 0; i < 3; i++) { // the ends of earlier tests' sessions
+			System.gc();
+			System.runFinalization();
+		}
+		new PrefStore().removeCollect("jz_fina");
+		juzi = null;
+		for (int i = 0; i < 50 && new PrefStore().getCollect("jz_fina") == null; i++) {
+			System.gc();
+			System.runFinalization();
+			Thread.sleep(20);
+		}
+		JuZiData.scheduler.dispatch(1);
+		JSONObject end = last("jz_fina", 1);
+		assertEquals(SdkHost.activity.getClass().getName(), end.getString("prepage"));
+		assertTrue(end.getLong("staytime") < 60);
 	}
 }
