@@ -74,8 +74,7 @@ public class GAudioRecord {
 		int bufferSize = AudioRecord.getMinBufferSize(FREQUENCY, CHANNEL, ENCODING);
 		AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, FREQUENCY, CHANNEL, ENCODING, bufferSize);
 		byte[] buffer = new byte[bufferSize];
-		try {
-			OutputStream os = new FileOutputStream(mTmpFile);
+		try (OutputStream os = new FileOutputStream(mTmpFile)) {
 			audioRecord.startRecording();
 			while (isRecording) {
 				int len = audioRecord.read(buffer, 0, bufferSize);
@@ -84,7 +83,6 @@ public class GAudioRecord {
 				}
 			}
 			audioRecord.stop();
-			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -94,7 +92,7 @@ public class GAudioRecord {
 
 	// 写入44字节的wav文件头及录音数据
 	private boolean writeWav(String pcmFile, String wavFile) {
-		try {
+		try (OutputStream os = new FileOutputStream(wavFile); InputStream is = new FileInputStream(pcmFile)) {
 			File pcm = new File(pcmFile);
 			long dataLen = pcm.length();
 			long byteRate = FREQUENCY * 2;
@@ -112,16 +110,12 @@ public class GAudioRecord {
 			System.arraycopy("data".getBytes(), 0, header, 36, 4);
 			putInt(header, 40, dataLen);
 
-			OutputStream os = new FileOutputStream(wavFile);
 			os.write(header);
-			InputStream is = new FileInputStream(pcm);
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = is.read(buffer)) > 0) {
 				os.write(buffer, 0, len);
 			}
-			is.close();
-			os.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -70,8 +70,8 @@ public class GroupListView {
 			}
 			mView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			if(null != mAssetsMgr && null != mAssetsMgr.getAssetsList()){
-				int height = (int) (mContext.getResources().getDimensionPixelSize(R.dimen.group_item_height)
-						* mContext.getResources().getDisplayMetrics().scaledDensity * mAssetsMgr.getAssetsList().size());
+				int height = mContext.getResources().getDimensionPixelSize(R.dimen.group_item_height)
+						* mAssetsMgr.getAssetsList().size();
 				if(height > 0){
 					mPopup.setHeight(height);
 				}			

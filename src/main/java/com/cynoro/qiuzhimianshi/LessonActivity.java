@@ -144,7 +144,7 @@ public class LessonActivity extends Activity {
 			CheckQuitDialog mCheckQuitDialog = new CheckQuitDialog(LessonActivity.this, mCheckQuitListener);
 			mCheckQuitDialog.showDialog();
 		}else{
-			onPressing = super.onKeyUp(keyCode, event);
+			onPressing = super.onKeyDown(keyCode, event);
 		}
 		return onPressing;
 	}

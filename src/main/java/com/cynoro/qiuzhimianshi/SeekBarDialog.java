@@ -79,13 +79,16 @@ public class SeekBarDialog {
 		}
 
 		mSeekBar.setMax(max);
-		mSeekBar.setProgress(mOriginal);
+		mSeekBar.setProgress(mOriginal - mMin);
 
 		mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				mTextView.setText(String.valueOf(seekBar.getProgress()));
+				mTextView.setText(String.valueOf(seekBar.getProgress() + mMin));
+				if (mOnSeekBarChangeListener != null) {
+					mOnSeekBarChangeListener.onStop(seekBar.getProgress() + mMin);
+				}
 			}
 
 			@Override
@@ -96,7 +99,10 @@ public class SeekBarDialog {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				mTextView.setText(String.valueOf(progress));
+				mTextView.setText(String.valueOf(progress + mMin));
+				if (mOnSeekBarChangeListener != null) {
+					mOnSeekBarChangeListener.onChange(progress + mMin);
+				}
 			}
 		});
 
@@ -107,7 +113,7 @@ public class SeekBarDialog {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if (mOnSeekBarChangeListener != null) {
 							mOnSeekBarChangeListener.onOk(mSeekBar
-									.getProgress());
+									.getProgress() + mMin);
 						}
 
 						dialog.dismiss();

@@ -102,7 +102,7 @@ public class SentenceActivity extends Activity {
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.sentence);
-		setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
             finish();
@@ -164,6 +164,10 @@ public class SentenceActivity extends Activity {
         super.onDestroy();
 
         stopReadAll();
+        if (mAudioTrack != null) {
+            mAudioTrack.release();
+            mAudioTrack = null;
+        }
         if (mSentenceMgr != null) {
             mSentenceMgr.onDestroy();
         }
@@ -371,7 +375,7 @@ public class SentenceActivity extends Activity {
         }
 
         if (position == mCurPlayPos) { // 处理播放单句情况，但是列表不动
-            playCurSentence();
+            playCurSentence(true);
             setPlayVisible();
         } else {
             updateUi(position);
@@ -509,10 +513,10 @@ public class SentenceActivity extends Activity {
         @Override
         protected void onPostExecute(Integer result) {
             if (!mPlayCanceled && -1 != result) {
-                playCurSentence();
+                playCurSentence(true);
                 setPlayVisible();
-                mPlayingSingle = false;
             }
+            mPlayingSingle = false;
         }
 
         @Override
@@ -558,12 +562,13 @@ public class SentenceActivity extends Activity {
 
                 resultCmd = getSentenceData(i);
 
-                playCurSentence();
+                playCurSentence(false);
                 if (SettingsInfo.getSettingsInfo().mReadAlong && SettingsInfo.getSettingsInfo().mReadConsistent) {
                     try {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return -1;
                     }
                     playTip();
                 }
@@ -571,15 +576,17 @@ public class SentenceActivity extends Activity {
                 if (SettingsInfo.getSettingsInfo().mReadConsistent) {
                     if (SettingsInfo.getSettingsInfo().mReadAlong) {
                         try {
-                            Thread.sleep((int) (resultCmd * READ_ALONG_INTERVAL));
+                            Thread.sleep(Math.max(0, (int) (resultCmd * READ_ALONG_INTERVAL)));
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return -1;
                         }
                     } else {
                         try {
                             Thread.sleep(READ_ALL_INTERVAL);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return -1;
                         }
                     }
 
@@ -625,9 +632,10 @@ public class SentenceActivity extends Activity {
         if (mPlayCanceled) {
             resultCmd = 0;
         } else if (mCurPlayPos == position && mCurBuffer != null) {
-            resultCmd = 0;
+            resultCmd = (int) (mCurBuffer.length * 1000L / mWavefile.mFormat.waveFormatEx.nAvgBytesPerSec);
         } else {
             mCurPlayPos = position;
+            mCurBuffer = null;
             if (!initWavFile()) {
                 return resultCmd;
             }
@@ -670,7 +678,7 @@ public class SentenceActivity extends Activity {
         return resultCmd;
     }
 
-    void playCurSentence() {
+    void playCurSentence(boolean inBackground) { // inBackground: 数据交给后台线程写入，不阻塞界面
         if (mPlayCanceled) {
             return;
         }
@@ -678,9 +686,22 @@ public class SentenceActivity extends Activity {
             return;
         }
         int bufferSize = AudioTrack.getMinBufferSize(WAV_FREQUENCY, WAV_CHANEL_CONFIG, WAV_ENCODING);
+        if (mAudioTrack != null) {
+            mAudioTrack.release();
+        }
         mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, WAV_FREQUENCY, WAV_CHANEL_CONFIG, WAV_ENCODING, bufferSize, AudioTrack.MODE_STREAM);
         mAudioTrack.play();
-        mAudioTrack.write(mCurBuffer, 0, mCurBuffer.length);
+        if (!inBackground) {
+            mAudioTrack.write(mCurBuffer, 0, mCurBuffer.length);
+            return;
+        }
+        final AudioTrack audioTrack = mAudioTrack;
+        final byte[] buffer = mCurBuffer;
+        AsyncTask.execute(new Runnable() {
+            public void run() {
+                audioTrack.write(buffer, 0, buffer.length);
+            }
+        });
 
     }
 
@@ -743,6 +764,7 @@ public class SentenceActivity extends Activity {
 
             mWavefile = new wavefile();
             if (!mWavefile.open(filePath)) {
+                mWavefile = null;
                 return ready;
             }
         }

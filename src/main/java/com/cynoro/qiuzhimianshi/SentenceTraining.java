@@ -46,6 +46,7 @@ public class SentenceTraining extends Activity {
 	boolean mPlaying = false;
 	
 	AudioTrack	mAudioTrack;
+	PlaySingleTask	mPlayTask;
 	
 	TextView 	mCurSentence;
 	TextView 	mCurTranslate;
@@ -69,7 +70,7 @@ public class SentenceTraining extends Activity {
         
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.single_sentence);
-        setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         Bundle bundle = this.getIntent().getExtras();
         
@@ -85,6 +86,7 @@ public class SentenceTraining extends Activity {
 		if(null == mSentenceMgr) {
 		
 			finish();
+			return;
 		}
 		
 		mCurSentence = (TextView)findViewById(R.id.current_sentence);
@@ -251,9 +253,7 @@ public class SentenceTraining extends Activity {
         	if(!mPlaying) {
         		if(initAudioTrack()) {
 	        		if(mAudioTrack != null && mCurRecordBuffer != null) {
-	        			mAudioTrack.play();
-	        			
-	        			mAudioTrack.write(mCurRecordBuffer, 0, mCurRecordBuffer.length);
+	        			playAudio(mCurRecordBuffer);
 	        		}
         		}
         	}
@@ -280,9 +280,7 @@ public class SentenceTraining extends Activity {
     	   
     	   if(!mPlaying) {
     		   if(mAudioTrack != null && mCurSentenceBuffer != null) {
-        			mAudioTrack.play();
-        			
-        			mAudioTrack.write(mCurSentenceBuffer, 0, mCurSentenceBuffer.length);
+        			playAudio(mCurSentenceBuffer);
 	        	}
     	   }
        }
@@ -337,15 +335,15 @@ public class SentenceTraining extends Activity {
     
     boolean playSingleSentence(int position) {
 
-    	if(mPlaying) cancelPlay();
-    	else mPlayCanceled = false;
+    	if(mPlaying) mPlayTask.cancel(false);
+    	mPlayCanceled = false;
 
     	if(mAudioTrack != null) { mAudioTrack.stop(); mAudioTrack.release(); mAudioTrack = null; }
     	
     	preUpdateUi(position);
     	
-    	PlaySingleTask playthread = new PlaySingleTask();
-    	playthread.execute(position);
+    	mPlayTask = new PlaySingleTask();
+    	mPlayTask.execute(position);
     	
     	return true;
     }
@@ -420,6 +418,17 @@ public class SentenceTraining extends Activity {
 	    else return false;
     }
 
+    // 播放开始后，在后台线程写入数据，不阻塞界面
+    void playAudio(final byte[] buffer) {
+    	final AudioTrack audioTrack = mAudioTrack;
+    	audioTrack.play();
+    	AsyncTask.execute(new Runnable() {
+    		public void run() {
+    			audioTrack.write(buffer, 0, buffer.length);
+    		}
+    	});
+    }
+
     wavefile getWavFile() {
     	
     	if(mWavefile == null) initWavFile();
@@ -432,7 +441,7 @@ public class SentenceTraining extends Activity {
 			if(playfile == null || playfile.length() == 0) return false; 
 	
 		    mWavefile = new wavefile();
-		    if(false == mWavefile.open(playfile)) return false;
+		    if(false == mWavefile.open(playfile)) { mWavefile = null; return false; }
     	}
 		
     	if(mWavefile != null) return true;  
@@ -458,7 +467,7 @@ public class SentenceTraining extends Activity {
     
     Bitmap getSentenceData(int position) {
     	
-    	if(mCurPos == position) return null;
+    	if(mCurPos == position) { initAudioTrack(); return null; }
     	mCurPos = position;
     	
     	if(!initWavFile()) return null;
@@ -553,9 +562,7 @@ public class SentenceTraining extends Activity {
 		    		mOriginalWave.setImage(mBmp);
 	    		
 	    		if(mAudioTrack != null && mCurSentenceBuffer != null) {
-	    			mAudioTrack.play();
-	    			
-	    			mAudioTrack.write(mCurSentenceBuffer, 0, mCurSentenceBuffer.length);
+	    			playAudio(mCurSentenceBuffer);
 	    		}
 	    		mPlaying = false;
     		}

@@ -10,6 +10,7 @@ import com.cynoro.qiuzhimianshi.datafeed.FilePathMgr;
 import com.cynoro.qiuzhimianshi.datafeed.SettingsInfo;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,6 +35,16 @@ final class AppTestSupport {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the tasks queued on an overriding executor in order, each on a worker thread, then their results. */
+	static void runQueued(List<Runnable> queued) throws InterruptedException {
+		while (!queued.isEmpty()) {
+			Thread worker = new Thread(queued.remove(0));
+			worker.start();
+			worker.join();
+		}
+		idle();
 	}
 
 	private static void setStatic(Class<?> cls, String name) throws Exception {

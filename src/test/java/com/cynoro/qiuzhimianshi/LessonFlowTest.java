@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -113,6 +114,16 @@ public class LessonFlowTest {
 		assertEquals("谈论经历", text(lessons, R.id.lesson_title));
 		ListView list = lessons.findViewById(R.id.lesson_list);
 		assertEquals("Lesson 1 工作经验", rowText(list, 0, R.id.lesson_item_name));
+	}
+
+	@Test
+	public void courseListIsAsTallAsItsCoursesOnADenseScreen() {
+		RuntimeEnvironment.setQualifiers("hdpi");
+		LessonActivity lessons = Robolectric.buildActivity(LessonActivity.class).setup().get();
+		AppTestSupport.idle();
+		lessons.findViewById(R.id.lesson_group).performClick();
+		assertEquals(2 * lessons.getResources().getDimensionPixelSize(R.dimen.group_item_height),
+				lessons.mGroupListView.mPopup.getHeight());
 	}
 
 	@Test

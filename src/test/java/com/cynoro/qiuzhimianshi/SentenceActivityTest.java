@@ -10,7 +10,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,6 +26,8 @@ import com.cynoro.qiuzhimianshi.datafeed.SettingsInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -32,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +188,78 @@ public class SentenceActivityTest {
 			assertEquals(input[1], toast());
 			assertEquals("4/4", progress(a));
 		}
+	}
+
+	@Test
+	public void sentencesPlayOffTheScreenThreadOnOneTrackAtATime() throws Exception {
+		SettingsInfo.getSettingsInfo().mReadConsistent = false;
+		ActivityController<SentenceActivity> c = open("course1/lesson1.xml").setup();
+		AppTestSupport.idle();
+		SentenceActivity a = c.get();
+		assertEquals(AudioManager.STREAM_MUSIC, a.getVolumeControlStream());
+		List<AudioTrack> tracks = Collections.synchronizedList(new ArrayList<AudioTrack>());
+		List<Thread> writers = Collections.synchronizedList(new ArrayList<Thread>());
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			tracks.add(track);
+			writers.add(Thread.currentThread());
+		});
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		ListView list = a.findViewById(R.id.sentence_list);
+		shadowOf(list).performItemClick(1);
+		click(a, R.id.sentence_menu_progress); // while sentence 2 still loads
+		AppTestSupport.runQueued(queued);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.current_sentence)).setText("3");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.idle();
+		AppTestSupport.runQueued(queued);
+		assertEquals("3/4", progress(a));
+		for (int i = 0; i < 100 && tracks.isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, tracks.size());
+		assertNotSame(Looper.getMainLooper().getThread(), writers.get(0));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.sentence_menu_play_control).getVisibility());
+
+		shadowOf(list).performItemClick(3);
+		AppTestSupport.runQueued(queued);
+		for (int i = 0; i < 100 && tracks.size() < 2; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(2, tracks.size());
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, tracks.get(0).getState());
+		c.pause().stop().destroy();
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, tracks.get(1).getState());
+	}
+
+	@Test
+	public void seekBarDialogCountsFromItsMinimumAndReportsDrags() {
+		PreferenceActivity prefs = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+		List<String> events = new ArrayList<String>();
+		new SeekBarDialog(prefs, "t", 100, 10, 30, new SeekBarDialog.OnSeekBarChangeListener() {
+			public void onChange(int progress) {
+				events.add("change " + progress);
+			}
+
+			public void onStop(int progress) {
+				events.add("stop " + progress);
+			}
+
+			public void onOk(int progress) {
+				events.add("ok " + progress);
+			}
+		});
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		SeekBar bar = dialog.findViewById(R.id.seek_bar);
+		assertEquals(90, bar.getMax());
+		assertEquals(20, bar.getProgress());
+		bar.setProgress(50);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals("60", ((TextView) dialog.findViewById(R.id.seek_bar_value)).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppTestSupport.idle();
+		assertEquals(Arrays.asList("change 60", "stop 60", "ok 60"), events);
 	}
 
 	private static int icon(ListView list, int position) {

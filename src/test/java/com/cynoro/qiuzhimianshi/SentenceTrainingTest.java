@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,6 +18,9 @@ import android.widget.TextView;
 import com.cynoro.qiuzhimianshi.wavede.wavefile;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +124,50 @@ public class SentenceTrainingTest {
 		assertEquals("4/4", text(a, R.id.single_sentence_progress));
 		click(a, R.id.single_sentence_menu_next);
 		assertEquals(a.getString(R.string.last_sentence), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void jumpTo(SentenceTraining a, String number) {
+		click(a, R.id.single_sentence_progress);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.current_sentence)).setText(number);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.idle();
+	}
+
+	@Test
+	public void trainerWithoutALessonCloses() {
+		assertTrue(Robolectric.buildActivity(SentenceTraining.class).setup().get().isFinishing());
+	}
+
+	@Test
+	public void jumpsWhileLoadingAndToTheShownSentencePlayOffTheScreenThread() throws Exception {
+		List<Thread> writers = Collections.synchronizedList(new ArrayList<Thread>());
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> writers.add(Thread.currentThread()));
+		SentenceActivityTest.openLesson();
+		SentenceTraining a = Robolectric.buildActivity(SentenceTraining.class,
+				new Intent().putExtra(SentenceTraining.CUR_POS, 1)).setup().get();
+		AppTestSupport.idle();
+		assertEquals(AudioManager.STREAM_MUSIC, a.getVolumeControlStream());
+
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		click(a, R.id.single_sentence_menu_next);
+		jumpTo(a, "4"); // while sentence 3 still loads
+		AppTestSupport.runQueued(queued);
+		assertFalse(a.mPlaying);
+		assertEquals(3, a.mCurPos);
+		// sentence 4 runs from 0:07.22 to 0:09.90
+		assertEquals(2680 * 32, a.mCurSentenceBuffer.length);
+
+		jumpTo(a, "4");
+		AppTestSupport.runQueued(queued);
+		click(a, R.id.single_sentence_play);
+		for (int i = 0; i < 100 && writers.size() < 4; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(4, writers.size());
+		assertFalse(writers.contains(Looper.getMainLooper().getThread()));
+		click(a, R.id.single_sentence_menu_previous);
+		assertEquals("3/4", text(a, R.id.single_sentence_progress));
 	}
 }
