@@ -8,13 +8,20 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cynoro.qiuzhimianshi.datafeed.SettingsInfo;
 import com.cynoro.qiuzhimianshi.regard.MainActivity;
+import com.cynoro.qiuzhimianshi.regard.Player;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonFlowTest {
@@ -158,5 +166,42 @@ public class LessonFlowTest {
 		LessonActivity lessons = Robolectric.buildActivity(LessonActivity.class, intent).setup().get();
 		AppTestSupport.idle();
 		assertEquals("谈论经历", text(lessons, R.id.lesson_title));
+	}
+
+	private static View.OnClickListener listener(Player player, String name) throws Exception {
+		java.lang.reflect.Field field = Player.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return (View.OnClickListener) field.get(player);
+	}
+
+	@Test
+	public void regardPlayerPlaysItsFileOnPlayAfterStop() throws Exception {
+		// a mono WAV: channels at byte 22, the data length at byte 40, 1000 bytes of samples from byte 44
+		byte[] wav = new byte[1044];
+		wav[22] = 1;
+		wav[40] = (byte) 1000;
+		wav[41] = (byte) (1000 >> 8);
+		File file = new File(app.getCacheDir(), "regard.wav");
+		FileOutputStream os = new FileOutputStream(file);
+		os.write(wav);
+		os.close();
+		Player player = new Player();
+		java.lang.reflect.Method onCreate = Player.class.getDeclaredMethod("onCreate", Context.class, File.class);
+		onCreate.setAccessible(true);
+		onCreate.invoke(player, app, file);
+		View.OnClickListener stop = listener(player, "mPauseListener");
+		stop.onClick(null);
+
+		AtomicInteger played = new AtomicInteger();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
+		listener(player, "mPlayListener").onClick(null);
+		AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		for (long end = System.currentTimeMillis() + 10000; am.getMode() != AudioManager.MODE_NORMAL
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		assertEquals(AudioManager.MODE_NORMAL, am.getMode());
+		assertEquals(wav.length, played.get());
+		stop.onClick(null); // the play thread has stopped and released the track already
 	}
 }

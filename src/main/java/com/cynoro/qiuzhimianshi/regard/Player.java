@@ -42,11 +42,13 @@ public class Player {
 
 	protected void onCreate(Context ctx, File audioFile) {
 		this.am = (AudioManager) ctx.getSystemService(ctx.AUDIO_SERVICE);
+		this.audioFile = audioFile;
 		try
 		{ 
 			FileInputStream mp3fis = new FileInputStream(audioFile); 
-	        buffer = new byte[2097152]; //从文件读到buffer 
+	        buffer = new byte[(int) audioFile.length()]; //从文件读到buffer 
 	        mp3fis.read(buffer);
+	        mp3fis.close();
 	        pcmlen = 0; //pcm长度取自wav文件头第40~43字节(小端)，数据从第44字节开始 
 	        pcmlen += buffer[43] & 0xFF; 
 	        pcmlen = pcmlen * 256 + (buffer[42] & 0xFF); 
@@ -54,7 +56,7 @@ public class Player {
 	        pcmlen = pcmlen * 256 + (buffer[40] & 0xFF); 
 	        int high = (int) buffer[23];
 	        int low = buffer[22];
-	        int channelConfig = high*256 + low;//声道数，用作后面AudioTrack的声道参数 
+	        int channelConfig = high*256 + low == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;//按声道数选AudioTrack的声道参数 
 	        
 	        int high1 = (int) buffer[35];
 	        int low2 = buffer[34];
@@ -71,7 +73,8 @@ public class Player {
 	}
 
 	protected void onDestroy() {
-		at.release();
+		if (at != null)
+			at.release();
 	}
 
 	InputStream is = null;
@@ -82,12 +85,14 @@ public class Player {
 			at.play();
 
 			try {
+				is = new FileInputStream(audioFile);
 				while (true) {
 					int k = is.read(out_bytes);
 					if (k == -1)
 						break;
 					at.write(out_bytes, 0, k);
 				}
+				is.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -139,6 +144,8 @@ public class Player {
 	View.OnClickListener mPauseListener = new View.OnClickListener() // 当进行停止的状态
 	{
 		public void onClick(View v) {
+			if (at == null || at.getPlayState() != AudioTrack.PLAYSTATE_PLAYING)
+				return; // 没有在播放：at为空，或已停止并释放
 			at.stop();
 			at.release();
 			am.setMode(AudioManager.MODE_NORMAL);
@@ -176,11 +183,13 @@ public class Player {
 						buffer[i] = dis.readShort();
 						i++;
 					}
-					track.write(buffer, 0, buffer.length);
+					track.write(buffer, 0, i);
 				}
 				track.stop();
+				track.release();
 				dis.close();
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return null;
 		}
@@ -221,9 +230,11 @@ public class Player {
 					r++;
 				}
 				record.stop();
+				record.release();
 				System.out.println("The File length::" + audioFile.length());
 				dos.close();
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return null;
 		}
