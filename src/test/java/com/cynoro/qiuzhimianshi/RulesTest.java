@@ -9,6 +9,7 @@ import com.cynoro.qiuzhimianshi.datafeed.TeacherSentence;
 import com.cynoro.qiuzhimianshi.datamgr.DalilyTipMgr;
 import com.cynoro.qiuzhimianshi.datamgr.LessonMgr;
 import com.cynoro.qiuzhimianshi.datamgr.SentenceMgr;
+import com.cynoro.qiuzhimianshi.util.PublicFunc;
 import com.cynoro.qiuzhimianshi.wavede.wavePos;
 import com.cynoro.qiuzhimianshi.wavede.wavefile;
 
@@ -41,12 +42,18 @@ public class RulesTest {
 		assertEquals("[taim] [hau] [ðεə] [mʌtʃ] [θiŋ] [ʌ] ", s.GetPs2());
 	}
 
-	/** One second of 16 kHz mono 16-bit samples, silent but for the loudest and quietest values from 0.5 s on. */
-	private static File writeWav(File file) throws Exception {
-		ByteBuffer b = ByteBuffer.allocate(44 + 32000).order(ByteOrder.LITTLE_ENDIAN);
-		b.put("RIFF".getBytes()).putInt(36 + 32000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-				.putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16)
-				.put("data".getBytes()).putInt(32000);
+	/** One second of 16 kHz mono 16-bit samples, silent but for the loudest and quietest values from 0.5 s on;
+	 *  with extra, an 18-byte format chunk and a 26-byte LIST chunk come before the data. */
+	private static File writeWav(File file, boolean extra) throws Exception {
+		int more = extra ? 2 + 8 + 26 : 0;
+		ByteBuffer b = ByteBuffer.allocate(44 + more + 32000).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + more + 32000).put("WAVEfmt ".getBytes()).putInt(extra ? 18 : 16)
+				.putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2)
+				.putShort((short) 16);
+		if (extra) {
+			b.putShort((short) 0).put("LIST".getBytes()).putInt(26).put(new byte[26]);
+		}
+		b.put("data".getBytes()).putInt(32000);
 		for (int i = 0; i < 16000; i++) {
 			b.putShort((short) (i < 8000 ? 0 : (i % 2 == 0 ? Short.MAX_VALUE : -Short.MAX_VALUE)));
 		}
@@ -60,7 +67,7 @@ public class RulesTest {
 	public void wavHeaderRangesAndSamples() throws Exception {
 		wavefile wav = new wavefile();
 		assertFalse(wav.open(new File(app.getCacheDir(), "none.wav").getPath()));
-		assertTrue(wav.open(writeWav(new File(app.getCacheDir(), "a.wav")).getPath()));
+		assertTrue(wav.open(writeWav(new File(app.getCacheDir(), "a.wav"), false).getPath()));
 		assertEquals(1, wav.mFormat.waveFormatEx.nChannels);
 		assertEquals(32000, wav.mFormat.waveFormatEx.nAvgBytesPerSec);
 		assertEquals(44, wav.mDataStartPos);
@@ -88,6 +95,29 @@ public class RulesTest {
 		wav.mFormat.waveFormatEx.wBitsPerSample = 8;
 		wavefile.getWaveSample(wav.mFormat.waveFormatEx, all, all.length, 100, 200, pos);
 		assertTrue(pos.isEmpty());
+	}
+
+	@Test
+	public void wavDataFoundAfterOtherChunks() throws Exception {
+		wavefile wav = new wavefile();
+		assertTrue(wav.open(writeWav(new File(app.getCacheDir(), "b.wav"), true).getPath()));
+		assertEquals(80, wav.mDataStartPos);
+		assertEquals(32000, wav.mDataChunkSize);
+		byte[] data = new byte[2];
+		wav.getWavaDataLen(500, 750);
+		wav.readWaveData(data, 2);
+		assertEquals(Short.MAX_VALUE, (short) ((data[0] & 0xff) | (data[1] << 8)));
+	}
+
+	@Test
+	public void failedRenameKeepsFileAndShortTipKeepsText() throws Exception {
+		File old = new File(app.getCacheDir(), "old.txt");
+		FileOutputStream os = new FileOutputStream(old);
+		os.write(1);
+		os.close();
+		PublicFunc.renameFile(old.getPath(), new File(app.getCacheDir(), "none/new.txt").getPath());
+		assertEquals(1, old.length());
+		assertEquals("Be on time.\n", new PublicFunc().formatString(true, 20, "Be on time."));
 	}
 
 	private DalilyTipMgr tipAfter(long lastModify, int lastSentence) {

@@ -157,8 +157,7 @@ public class SettingsInfo {
         
         String text = writeSettingsInfo();
 
-        try {
-            FileOutputStream fOut = new FileOutputStream(filePath);
+        try (FileOutputStream fOut = new FileOutputStream(filePath)) {
             OutputStreamWriter osw = new OutputStreamWriter(fOut);
 
             // Write the string to the file

@@ -101,7 +101,7 @@ public class TeacherSentence {
         g_mapPhones.put("ii", "i" + ":");
         g_mapPhones.put("aa", "a" + ":");
         g_mapPhones.put("oo", "\u0254" + ":");
-        g_mapPhones.put("uu", "\u028c");
+        g_mapPhones.put("uu", "u" + ":");
         g_mapPhones.put("ih", "i");
         g_mapPhones.put("eh", "e");
         g_mapPhones.put("ae", "\u00E6");
@@ -160,7 +160,9 @@ public class TeacherSentence {
                     j++;
                 }
             }
-            strDestText += g_mapPhones.get(strSrcText);
+            if (g_mapPhones.containsKey(strSrcText)) {
+                strDestText += g_mapPhones.get(strSrcText);
+            }
         }
         
         return strDestText;

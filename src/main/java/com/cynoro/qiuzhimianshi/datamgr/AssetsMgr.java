@@ -43,6 +43,7 @@ public class AssetsMgr {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder builder = factory.newDocumentBuilder();
                 Document mainDoc = builder.parse(fileStream);
+                fileStream.close();
                 
                 if (mainDoc == null) {
                     return null;

@@ -87,6 +87,12 @@ public class DalilyTipMgr{
                 }else{
                     mSentence=lastSentence;
                 }
+                try{
+                    //All tips shown, begin again from the first one.
+                    int nTipN=mContext.getAssets().list(DALILY_DIR_NAME).length*FILE_SENTENCE_SIZE;
+                    if(0<nTipN){mSentence%=nTipN;}
+                } catch(IOException e) {
+                }
                 mFileName=mSentence/FILE_SENTENCE_SIZE+1;//Instead of div module, begin file with 1.
                 mPosInFile=mSentence%FILE_SENTENCE_SIZE;
             }

@@ -84,9 +84,8 @@ public class SentenceMgr {
 		File dest = new File(getPlayFilePath());
 		File tmp = new File(dest.getPath() + ".tmp");
 		dest.getParentFile().mkdirs();
-		try {
-			InputStream is = mContext.getAssets().open(mParentPath + getLessonDir() + mMediaSrc);
-			OutputStream os = new FileOutputStream(tmp);
+		try (InputStream is = mContext.getAssets().open(mParentPath + getLessonDir() + mMediaSrc);
+				OutputStream os = new FileOutputStream(tmp)) {
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = is.read(buffer)) > 0) {

@@ -37,7 +37,7 @@ public class download {
     			return res; //网络连接失败			
     		}
     		res = con.getResponseCode();
-		     if( res < 400 )
+		     if( res != -1 && res < 400 )
 		      {
 		         con.connect();
 		

@@ -117,6 +117,8 @@ public class PublicFunc {
 			connection.disconnect();
 		} catch (IOException e) {
 		} catch (Exception e) {
+		} finally {
+			connection.disconnect();
 		}
 		return document;
 	}
@@ -146,6 +148,7 @@ public class PublicFunc {
 				InputStream is = bhttpentity.getContent();
 				mBitmap = BitmapFactory.decodeStream(is);
 				is.close();
+				httpclinet.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 		}
@@ -282,8 +285,9 @@ public class PublicFunc {
 			String strFileOld, String strNewFileName) {
 		File fOld = new File(strFileOld);
 		File fNewName = new File(strNewFileName);
-		fOld.renameTo(fNewName);
-		fOld.delete();
+		if (fOld.renameTo(fNewName)) {
+			fOld.delete();
+		}
 	}
 
 	/*
@@ -373,11 +377,11 @@ public class PublicFunc {
 			if (strFormat.equalsIgnoreCase("0.00")) {
 				strRet = "1%";
 			} else {
-				strRet = strFormat.substring(3) + "%";
+				strRet = Integer.parseInt(strFormat.substring(0, 1) + strFormat.substring(2)) + "%";
 			}
 		} else if (nLight < 255) {
 			String strFormat = specialFormat.format((float) nLight / 255f).toString();
-			strRet = strFormat.substring(2) + "%";
+			strRet = Integer.parseInt(strFormat.substring(0, 1) + strFormat.substring(2)) + "%";
 		} else {
 			strRet = "100%";
 		}
@@ -402,7 +406,7 @@ public class PublicFunc {
 		if (nCharPerLineN < nLen) {
 			// do nothing
 		} else {
-			strRet = "\n";
+			strRet = formatStringToMulLine(nCharPerLineN, strTip);
 			return strRet;
 		}
 
@@ -533,7 +537,7 @@ public class PublicFunc {
 			return nRet;
 		}
 
-		float fltRet = getScaledDensity(activity);
+		float fltRet = getDensity(activity);
 		nRet = (int) (nSourceInDip * fltRet);
 		return nRet;
 	}
@@ -573,13 +577,13 @@ public class PublicFunc {
 	 */
 	public static String getUrlEncode(String text) {
 		if (text.contains("&")) {  
-			text.replaceAll("&", "&amp;");
+			text = text.replaceAll("&", "&amp;");
 		}
 		if (text.contains("<")) {  
-			text.replaceAll("<", "&lt;");
+			text = text.replaceAll("<", "&lt;");
 		}
 		if (text.contains(">")) {  
-			text.replaceAll(">", "&gt;");
+			text = text.replaceAll(">", "&gt;");
 		}
 		
 		try {
@@ -620,9 +624,11 @@ public class PublicFunc {
 	{
 		boolean bRet = false;
 		NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo.State state = info.getState();
-		if (state == NetworkInfo.State.CONNECTED) {
-			bRet = true;
+		if (null != info) {
+			NetworkInfo.State state = info.getState();
+			if (state == NetworkInfo.State.CONNECTED) {
+				bRet = true;
+			}
 		}
 		return bRet;
 	}
