@@ -66,9 +66,9 @@ final class AdBanner {
 	    {
 	    	if (style.equals("0"))
 	       {
-	    		if(this.background==null){
 	    			if (Theme.backgroundResId==0)
 		        {
+		        	if (this.background == null)
 		        	try
 		          {
 		        		 this.background = ImageResource.createImage("adimage/beijing.png");
@@ -87,7 +87,6 @@ final class AdBanner {
 		        {
 		        	ll0.setBackgroundResource(Theme.backgroundResId);
 		       }
-	    	}
 	    	RelativeLayout ll1=new RelativeLayout(paramContext);
 		    ImageView imageView;
 		    if (image != null)

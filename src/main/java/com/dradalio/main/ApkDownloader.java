@@ -90,9 +90,9 @@ final class ApkDownloader
 	  {
 	    Logger.appendLog("downFileName=" + name);
 	    Logger.appendLog("downFileLength =" + length);
-	    new StringBuilder("downFileUrl=").append(url);
+	    Logger.appendLog("downFileUrl=" + url);
 	    Logger.flushLog();
-	    new StringBuilder("downFile_appid=").append(appId);
+	    Logger.appendLog("downFile_appid=" + appId);
 	    Logger.flushLog();
 	    progressText = 0 + "/" + 100;
 	    appContext=(context);
@@ -100,7 +100,7 @@ final class ApkDownloader
 	    
 	    downloadUrl=url;
 	    fileName=name;
-	    apkBaseName=name.split(".apk")[0];
+	    apkBaseName=name.split("\\.apk")[0];
 	    receiver =new PackageInstallReceiver(apkBaseName, appId);
 	    
 	    
@@ -147,7 +147,7 @@ final class ApkDownloader
 	                    Intent localIntent2 = new Intent(Intent.ACTION_VIEW);
 	                    localIntent2.setDataAndType(Uri.fromFile(new File(storageRoot + fileLocalPath + name)),
 	                      "application/vnd.android.package-archive");
-	                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	                    localIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	                    appContext.startActivity(localIntent2);
 	                  }
 	                  catch (Exception localException3)

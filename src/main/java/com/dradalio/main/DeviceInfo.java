@@ -162,6 +162,7 @@ class DeviceInfo {
 		    	          baos.write(read);
 		    	        }
 	    	        } catch (Exception ex) {
+	    	        	throw ex;
 	    	        }
 	    	        byte buffer[] = baos.toByteArray();
 	    	        baos.close();

@@ -52,6 +52,7 @@ final class DownloadTask implements Runnable {
 
 				// 如果文件长度已经超出
 				if (downloaded > downloader.totalLength) {
+					dest.close();
 					new File(filePath + ".temp").delete();
 					downloader.startDownloadThread(filePath, url);
 					return;
@@ -132,7 +133,7 @@ final class DownloadTask implements Runnable {
 					 */
 					Intent intent = new Intent(Intent.ACTION_VIEW);   
 			        intent.setDataAndType(Uri.fromFile(new File(downloader.localPath)), "application/vnd.android.package-archive");   
-			        downloader.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					ApkDownloader.appContext.startActivity(intent);
 					
 					finished = true;
@@ -146,6 +147,7 @@ final class DownloadTask implements Runnable {
 					continueDownload = false;
 				} else {
 					// 其他异常时停止下载
+					Logger.logError("downing=" + ex.toString());
 					break;
 				}
 			} finally {

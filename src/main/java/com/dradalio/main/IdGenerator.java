@@ -19,7 +19,7 @@ final class IdGenerator {
 			System.out.println("s ============= " + s);
 		}
 		s = s.substring(3, 13);
-		String t = String.valueOf(Math.random()).substring(2, 8);
+		String t = String.valueOf(1000000 + (int) (Math.random() * 1000000)).substring(1);
 		long id = Long.parseLong(s + t);
 		for (int i = 0; i < 3000; i++) {
 			if (recentIds[i] == id) {

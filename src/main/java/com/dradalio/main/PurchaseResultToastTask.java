@@ -16,21 +16,21 @@ final class PurchaseResultToastTask implements Runnable {
 
 	public final void run() {
 		if (ShopRequests.lastMessage == null) {
-			Toast.makeText(context, "购买失败", 1000).show();
+			Toast.makeText(context, "购买失败", Toast.LENGTH_SHORT).show();
 		} else {
 			if (ShopRequests.lastMessage.equals("Success")) {
-				Toast.makeText(context, "购买成功", 1000).show();
+				Toast.makeText(context, "购买成功", Toast.LENGTH_SHORT).show();
 			} else {
 				if (ShopRequests.lastMessage.equals("Lackofbalance")) {
-					Toast.makeText(context, "余额不足", 1000).show();
+					Toast.makeText(context, "余额不足", Toast.LENGTH_SHORT).show();
 					DeviceUtil.openRecharge(context);
 				} else {
-					Toast.makeText(context, "购买失败", 1000).show();
+					Toast.makeText(context, "购买失败", Toast.LENGTH_SHORT).show();
 				}
 			}
-			if (dialog.isShowing()) {
-				dialog.cancel();
-			}
+		}
+		if (dialog.isShowing()) {
+			dialog.cancel();
 		}
 	}
 }

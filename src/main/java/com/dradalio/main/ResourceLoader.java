@@ -44,6 +44,7 @@ abstract class ResourceLoader{
                 result = new BufferedInputStream(result);
             }
             catch(Exception exception1) {
+                Log.e("openStream", "resName =" + resName, exception1);
             }
         }
         else {
@@ -67,8 +68,10 @@ abstract class ResourceLoader{
             }
             else {
                 try {
-                    // 去掉首字符后按本地文件打开
-                    resName = resName.substring(1, resName.length());
+                    // 去掉$前缀后按本地文件打开
+                    if(resName.startsWith("$")) {
+                        resName = resName.substring(1, resName.length());
+                    }
                     stream = new FileInputStream(new File(resName));
                     stream = new BufferedInputStream(stream);
                 }

@@ -5,6 +5,7 @@ import static com.dradalio.main.SdkHost.network;
 import static com.dradalio.main.SdkHost.nextStarted;
 import static com.dradalio.main.SdkHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -105,6 +107,18 @@ public class AppConnectTest {
 		assertTrue(CpaPreferenceStore.getSavedJosn(activity).matches("\\d{16}"));
 		waitFor(() -> "购买失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(10, AdServer.balance());
+	}
+
+	@Test
+	public void aSpendWithNoMessageRecordedClosesItsDialog() throws Exception {
+		AppConnect connect = new AppConnect(activity);
+		network(false);
+		assertNull(connect.spendPoints(5)); // the answer held no message
+		ProgressDialog dialog = new ProgressDialog(activity);
+		dialog.show();
+		new PurchaseResultToastTask(activity, dialog).run(); // as a spend with its dialog reports then
+		assertEquals("购买失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

@@ -135,4 +135,15 @@ public class WebActivityTest {
 		assertEquals("请插入SD卡", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
 	}
+
+	@Test
+	public void aDownloadStartedFromTheApplicationContextAsksToInstallItAndThenItsFile() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		long length = new URL(APK).openConnection().getContentLengthLong();
+		new ApkDownloader().startDownload(app, APK, "jzenglish.apk", length, "qzms0001");
+		waitFor(SdkHost::activityStarted);
+		assertEquals("application/vnd.android.package-archive", nextStarted().getType());
+		new ApkDownloader().startDownload(app, APK, "jzenglish.apk", length, "qzms0001"); // now downloaded
+		assertEquals("application/vnd.android.package-archive", nextStarted().getType());
+	}
 }
