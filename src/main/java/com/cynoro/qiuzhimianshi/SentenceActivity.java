@@ -23,6 +23,7 @@ import com.cynoro.qiuzhimianshi.ProgressDlg.OnProgressListener;
 import com.cynoro.qiuzhimianshi.datafeed.SettingsInfo;
 import com.cynoro.qiuzhimianshi.datafeed.TeacherSentence;
 import com.cynoro.qiuzhimianshi.datamgr.SentenceMgr;
+import com.cynoro.qiuzhimianshi.util.PublicFunc;
 import com.cynoro.qiuzhimianshi.wavede.wavefile;
 import com.mobclick.android.MobclickAgent;
 
@@ -690,18 +691,12 @@ public class SentenceActivity extends Activity {
             mAudioTrack.release();
         }
         mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, WAV_FREQUENCY, WAV_CHANEL_CONFIG, WAV_ENCODING, bufferSize, AudioTrack.MODE_STREAM);
-        mAudioTrack.play();
-        if (!inBackground) {
-            mAudioTrack.write(mCurBuffer, 0, mCurBuffer.length);
+        if (inBackground) {
+            PublicFunc.playInBackground(mAudioTrack, mCurBuffer);
             return;
         }
-        final AudioTrack audioTrack = mAudioTrack;
-        final byte[] buffer = mCurBuffer;
-        AsyncTask.execute(new Runnable() {
-            public void run() {
-                audioTrack.write(buffer, 0, buffer.length);
-            }
-        });
+        mAudioTrack.play();
+        mAudioTrack.write(mCurBuffer, 0, mCurBuffer.length);
 
     }
 

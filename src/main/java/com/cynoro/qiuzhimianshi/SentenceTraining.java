@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.cynoro.qiuzhimianshi.datafeed.FilePathMgr;
 import com.cynoro.qiuzhimianshi.datafeed.TeacherSentence;
 import com.cynoro.qiuzhimianshi.datamgr.SentenceMgr;
+import com.cynoro.qiuzhimianshi.util.PublicFunc;
 import com.cynoro.qiuzhimianshi.wavede.wavefile;
 import com.mobclick.android.MobclickAgent;
 
@@ -253,7 +254,7 @@ public class SentenceTraining extends Activity {
         	if(!mPlaying) {
         		if(initAudioTrack()) {
 	        		if(mAudioTrack != null && mCurRecordBuffer != null) {
-	        			playAudio(mCurRecordBuffer);
+	        			PublicFunc.playInBackground(mAudioTrack, mCurRecordBuffer);
 	        		}
         		}
         	}
@@ -280,7 +281,7 @@ public class SentenceTraining extends Activity {
     	   
     	   if(!mPlaying) {
     		   if(mAudioTrack != null && mCurSentenceBuffer != null) {
-        			playAudio(mCurSentenceBuffer);
+        			PublicFunc.playInBackground(mAudioTrack, mCurSentenceBuffer);
 	        	}
     	   }
        }
@@ -418,17 +419,6 @@ public class SentenceTraining extends Activity {
 	    else return false;
     }
 
-    // 播放开始后，在后台线程写入数据，不阻塞界面
-    void playAudio(final byte[] buffer) {
-    	final AudioTrack audioTrack = mAudioTrack;
-    	audioTrack.play();
-    	AsyncTask.execute(new Runnable() {
-    		public void run() {
-    			audioTrack.write(buffer, 0, buffer.length);
-    		}
-    	});
-    }
-
     wavefile getWavFile() {
     	
     	if(mWavefile == null) initWavFile();
@@ -562,7 +552,7 @@ public class SentenceTraining extends Activity {
 		    		mOriginalWave.setImage(mBmp);
 	    		
 	    		if(mAudioTrack != null && mCurSentenceBuffer != null) {
-	    			playAudio(mCurSentenceBuffer);
+	    			PublicFunc.playInBackground(mAudioTrack, mCurSentenceBuffer);
 	    		}
 	    		mPlaying = false;
     		}

@@ -68,7 +68,7 @@ final class AdBanner {
 	       {
 	    			if (Theme.backgroundResId==0)
 		        {
-		        	if (this.background == null)
+		        	if (this.background == null) {
 		        	try
 		          {
 		        		 this.background = ImageResource.createImage("adimage/beijing.png");
@@ -78,6 +78,7 @@ final class AdBanner {
 		        	localIOException1.printStackTrace();
 		        	Logger.logError("adimage=" + localIOException1.toString());
 		       }
+		        	}
 		        	ImageResource localObject =background;
 					localBitmap = this.background.getBitmap();
 		          BitmapDrawable localBitmapDrawable = new BitmapDrawable(localBitmap);

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.StatFs;
 
@@ -695,6 +697,20 @@ public class PublicFunc {
 			e.printStackTrace();
 		}
 		return md.digest();
+	}
+
+	/**
+	 * 开始播放，数据交给后台线程写入，不阻塞界面
+	 * @param track
+	 * @param data
+	 */
+	public static void playInBackground(final AudioTrack track, final byte[] data) {
+		track.play();
+		AsyncTask.execute(new Runnable() {
+			public void run() {
+				track.write(data, 0, data.length);
+			}
+		});
 	}
 
 }
