@@ -72,14 +72,14 @@ public class ProgressDlg {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				Integer nPregress = seekBar.getProgress();
-				nPregress = nPregress + 1;
+				Integer nProgress = seekBar.getProgress();
+				nProgress = nProgress + 1;
 				
-				if (nPregress > mMax || nPregress == 0) {
+				if (nProgress > mMax || nProgress == 0) {
 					Toast.makeText(mContext, R.string.error_numeric_count, Toast.LENGTH_SHORT).show();
 				}
 
-				curPageContent.setText(String.valueOf(nPregress));
+				curPageContent.setText(String.valueOf(nProgress));
 			}
 
 			@Override

@@ -52,25 +52,25 @@ public class SeekBarDialog {
 
 		mSeekBarDialog = new AlertDialog.Builder(mContext).create();
 
-		onScreenLight();
+		showDialog();
 	}
 
 	// Builds the seek bar dialog content and shows it.
-	private void onScreenLight() {
-		RelativeLayout screenLightLayout = (RelativeLayout) (mSeekBarDialog
+	private void showDialog() {
+		RelativeLayout layout = (RelativeLayout) (mSeekBarDialog
 				.getLayoutInflater()).inflate(R.layout.seek_bar_dlg, null);
 
 		if (mTitle != null) {
 			mSeekBarDialog.setTitle(mTitle);
 		}
 
-		mSeekBarDialog.setView(screenLightLayout);
+		mSeekBarDialog.setView(layout);
 
-		mTextView = (TextView) screenLightLayout
+		mTextView = (TextView) layout
 				.findViewById(R.id.seek_bar_value);
 		mTextView.setText(String.valueOf(mOriginal));
 
-		mSeekBar = (SeekBar) screenLightLayout.findViewById(R.id.seek_bar);
+		mSeekBar = (SeekBar) layout.findViewById(R.id.seek_bar);
 
 		int max = (mMax - mMin);
 

@@ -46,7 +46,7 @@ public class SentenceActivity extends Activity {
     TipMediaPlayer mTipMediaPlayer;
 
     private final int WAV_FREQUENCY = 16000;
-    private final int WAV_CHANEL_CONFIG = AudioFormat.CHANNEL_OUT_MONO;
+    private final int WAV_CHANNEL_CONFIG = AudioFormat.CHANNEL_OUT_MONO;
     private final int WAV_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
     AudioTrack mAudioTrack;
 
@@ -142,7 +142,7 @@ public class SentenceActivity extends Activity {
 
         mSentenceMgr = new SentenceMgr(SentenceActivity.this, parentPath, lessonFileName);
 
-        GetDataThread getDataTask = new GetDataThread();
+        GetDataTask getDataTask = new GetDataTask();
         getDataTask.execute();
     }
 
@@ -408,13 +408,13 @@ public class SentenceActivity extends Activity {
         }
     }
 
-    class GetDataThread extends AsyncTask<String, Integer, Integer> {
+    class GetDataTask extends AsyncTask<String, Integer, Integer> {
         private ProgressDialog mProgressDialog;
         private boolean bPrompt = false;
 
         protected Integer doInBackground(String... params) {
 
-            int nResult = mSentenceMgr.DownTatolFile();
+            int nResult = mSentenceMgr.prepareLesson();
 
             if (nResult != 0) {
                 return nResult;
@@ -670,7 +670,7 @@ public class SentenceActivity extends Activity {
             int endTime = (int) etF;
 
 
-            long nBufferSize = mWavefile.getWavaDataLen(startTime, endTime);
+            long nBufferSize = mWavefile.getWaveDataLen(startTime, endTime);
             mCurBuffer = new byte[(int) nBufferSize];
             mWavefile.readWaveData(mCurBuffer, nBufferSize);
             return (endTime - startTime);
@@ -686,11 +686,11 @@ public class SentenceActivity extends Activity {
         if (mCurBuffer == null) {
             return;
         }
-        int bufferSize = AudioTrack.getMinBufferSize(WAV_FREQUENCY, WAV_CHANEL_CONFIG, WAV_ENCODING);
+        int bufferSize = AudioTrack.getMinBufferSize(WAV_FREQUENCY, WAV_CHANNEL_CONFIG, WAV_ENCODING);
         if (mAudioTrack != null) {
             mAudioTrack.release();
         }
-        mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, WAV_FREQUENCY, WAV_CHANEL_CONFIG, WAV_ENCODING, bufferSize, AudioTrack.MODE_STREAM);
+        mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, WAV_FREQUENCY, WAV_CHANNEL_CONFIG, WAV_ENCODING, bufferSize, AudioTrack.MODE_STREAM);
         if (inBackground) {
             PublicFunc.playInBackground(mAudioTrack, mCurBuffer);
             return;
@@ -742,9 +742,8 @@ public class SentenceActivity extends Activity {
     }
 
     AudioTrack getAudioTrack() {
-        int bufferSize = AudioTrack.getMinBufferSize(WAV_FREQUENCY, WAV_CHANEL_CONFIG, WAV_ENCODING);
-        AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, WAV_FREQUENCY, WAV_CHANEL_CONFIG, WAV_ENCODING, bufferSize, AudioTrack.MODE_STREAM);
-        return audioTrack;
+        int bufferSize = AudioTrack.getMinBufferSize(WAV_FREQUENCY, WAV_CHANNEL_CONFIG, WAV_ENCODING);
+        return new AudioTrack(AudioManager.STREAM_MUSIC, WAV_FREQUENCY, WAV_CHANNEL_CONFIG, WAV_ENCODING, bufferSize, AudioTrack.MODE_STREAM);
     }
 
     boolean initWavFile() {
@@ -774,7 +773,7 @@ public class SentenceActivity extends Activity {
         if (mTipMediaPlayer == null) {
             mTipMediaPlayer = new TipMediaPlayer(this);
         }
-        mTipMediaPlayer.playCurSentence();
+        mTipMediaPlayer.play();
     }
 
 }

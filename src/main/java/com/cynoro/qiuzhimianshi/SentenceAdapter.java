@@ -55,10 +55,10 @@ public class SentenceAdapter extends BaseAdapter{
 			itemHolder.icon = ((ImageView) convertView.findViewById(R.id.sentence_item_icon));
 			itemHolder.original = ((TextView) convertView.findViewById(R.id.sentence_item_original));
 			itemHolder.translate = ((TextView) convertView.findViewById(R.id.sentence_item_transport));
-			itemHolder.transript = ((TextView) convertView.findViewById(R.id.sentence_item_transcription));
+			itemHolder.transcript = ((TextView) convertView.findViewById(R.id.sentence_item_transcription));
 			
 			Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "font/segoeui.ttf");
-			itemHolder.transript.setTypeface(typeFace);
+			itemHolder.transcript.setTypeface(typeFace);
 			
 			convertView.setTag(itemHolder);
 		} else {
@@ -88,12 +88,12 @@ public class SentenceAdapter extends BaseAdapter{
 			} else itemHolder.translate.setVisibility(View.GONE);
 			
 			if(SettingsInfo.getSettingsInfo().mShowTranscript) {
-				itemHolder.transript.setVisibility(View.VISIBLE);
+				itemHolder.transcript.setVisibility(View.VISIBLE);
 			
 				if(item.GetPs2() != null)
-					itemHolder.transript.setText(item.GetPs2());
-				else itemHolder.transript.setText("");
-			} else itemHolder.transript.setVisibility(View.GONE);
+					itemHolder.transcript.setText(item.GetPs2());
+				else itemHolder.transcript.setText("");
+			} else itemHolder.transcript.setVisibility(View.GONE);
 		}
 		
 		return convertView;
@@ -110,6 +110,6 @@ public class SentenceAdapter extends BaseAdapter{
 		ImageView 	icon;
 		TextView	original;
 		TextView 	translate;
-		TextView 	transript;
+		TextView 	transcript;
 	}
 }

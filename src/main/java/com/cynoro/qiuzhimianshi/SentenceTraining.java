@@ -40,7 +40,7 @@ public class SentenceTraining extends Activity {
 	int 	mWaveHeight;
 	
 	private final int WAV_FREQUENCY = 16000;
-    private final int WAV_CHANEL_CONFIG = AudioFormat.CHANNEL_CONFIGURATION_MONO ;
+    private final int WAV_CHANNEL_CONFIG = AudioFormat.CHANNEL_CONFIGURATION_MONO ;
     private final int WAV_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 	
 	boolean mPlayCanceled = false;
@@ -405,13 +405,13 @@ public class SentenceTraining extends Activity {
 	    if(mAudioTrack == null) {
 	    	
 	    	bufferSize = AudioTrack.getMinBufferSize( WAV_FREQUENCY, 
-																 AudioFormat.CHANNEL_CONFIGURATION_MONO, 
-																 AudioFormat.ENCODING_PCM_16BIT 
+																 WAV_CHANNEL_CONFIG, 
+																 WAV_ENCODING 
 																 );
 	    	
 	    	mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 
-					 16000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
-					 AudioFormat.ENCODING_PCM_16BIT, bufferSize,
+					 WAV_FREQUENCY, WAV_CHANNEL_CONFIG,
+					 WAV_ENCODING, bufferSize,
 					 AudioTrack.MODE_STREAM);
 	    }
 	    
@@ -490,7 +490,7 @@ public class SentenceTraining extends Activity {
     	    int fStart = (int)temp_fStart;
 			int fEnd = (int)temp_fEnd;
 			
-			long nBufferSize = (long)(mWavefile.getWavaDataLen(fStart, fEnd));
+			long nBufferSize = mWavefile.getWaveDataLen(fStart, fEnd);
 	    	 
 	        mCurSentenceBuffer = new byte[(int)nBufferSize];
 	        mWavefile.readWaveData(mCurSentenceBuffer, nBufferSize);

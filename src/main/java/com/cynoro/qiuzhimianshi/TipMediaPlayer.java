@@ -11,7 +11,7 @@ public class TipMediaPlayer {
 		mMediaPlayer = MediaPlayer.create(context, R.raw.tip);
 	}
 
-	public void playCurSentence() {
+	public void play() {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.seekTo(0);
 			mMediaPlayer.start();

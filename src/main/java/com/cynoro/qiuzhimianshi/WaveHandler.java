@@ -102,7 +102,7 @@ public class WaveHandler extends LinearLayout {
 		
 		long nBufferSize = 0;
 		if (pBuffer == null) {
-			nBufferSize = wvFile.getWavaDataLen(dwStartMilli, dwEndMilli);
+			nBufferSize = wvFile.getWaveDataLen(dwStartMilli, dwEndMilli);
 			pBuffer = new byte[(int) nBufferSize];
 			wvFile.readWaveData(pBuffer, nBufferSize);
 		} else {

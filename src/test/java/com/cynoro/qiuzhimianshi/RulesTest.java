@@ -73,7 +73,7 @@ public class RulesTest {
 		assertEquals(44, wav.mDataStartPos);
 		assertEquals(32000, wav.mDataChunkSize);
 
-		long len = wav.getWavaDataLen(500, 750);
+		long len = wav.getWaveDataLen(500, 750);
 		assertEquals(8000, len);
 		byte[] data = new byte[(int) len];
 		assertEquals(len, wav.readWaveData(data, len));
@@ -82,7 +82,7 @@ public class RulesTest {
 		// silence draws at mid height, full swings from the bottom to the top of the window
 		List<wavePos> pos = new ArrayList<wavePos>();
 		byte[] all = new byte[32000];
-		wav.getWavaDataLen(0, 1000);
+		wav.getWaveDataLen(0, 1000);
 		wav.readWaveData(all, all.length);
 		wavefile.getWaveSample(wav.mFormat.waveFormatEx, all, all.length, 100, 200, pos);
 		assertEquals(100, pos.size());
@@ -104,7 +104,7 @@ public class RulesTest {
 		assertEquals(80, wav.mDataStartPos);
 		assertEquals(32000, wav.mDataChunkSize);
 		byte[] data = new byte[2];
-		wav.getWavaDataLen(500, 750);
+		wav.getWaveDataLen(500, 750);
 		wav.readWaveData(data, 2);
 		assertEquals(Short.MAX_VALUE, (short) ((data[0] & 0xff) | (data[1] << 8)));
 	}
@@ -146,8 +146,8 @@ public class RulesTest {
 
 		SentenceMgr noMedia = new SentenceMgr(app, "resource/", "course1.xml");
 		assertFalse(noMedia.isNeedDownload());
-		assertEquals(-3, noMedia.DownTatolFile());
+		assertEquals(-3, noMedia.prepareLesson());
 		assertNull(noMedia.createPlayFile());
-		assertEquals(-3, new SentenceMgr(app, "resource/", "course1/missing.xml").DownTatolFile());
+		assertEquals(-3, new SentenceMgr(app, "resource/", "course1/missing.xml").prepareLesson());
 	}
 }

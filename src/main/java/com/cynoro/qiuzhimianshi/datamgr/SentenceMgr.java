@@ -35,7 +35,7 @@ public class SentenceMgr {
 	}
 
 	// 读取课文并准备音频：0 成功，-2 音频复制失败，-3 课文读取失败
-	public int DownTatolFile() {
+	public int prepareLesson() {
 		if (!readLesson()) {
 			return -3;
 		}
