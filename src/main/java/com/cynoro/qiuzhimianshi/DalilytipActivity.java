@@ -63,12 +63,12 @@ public class DalilytipActivity extends Activity {
 		Toast.makeText(this, "请点击屏幕任何位置，开始学习!", Toast.LENGTH_SHORT).show();
 	}
 
-	void preGetdate() {
+	void preGetData() {
 		LinearLayout container = (LinearLayout) findViewById(R.id.one_day_sentence);
 		container.setClickable(false);
 	}
 
-	void afterGetdate() {
+	void afterGetData() {
 		LinearLayout container = (LinearLayout) findViewById(R.id.one_day_sentence);
 		container.setClickable(true);
 	}
@@ -126,7 +126,7 @@ public class DalilytipActivity extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			mProgressBar.setVisibility(View.GONE);
-			afterGetdate();
+			afterGetData();
 			if (-1 != result) {
 				setData();
 			}
@@ -135,7 +135,7 @@ public class DalilytipActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			mProgressBar.setVisibility(View.VISIBLE);
-			preGetdate();
+			preGetData();
 		}
 
 	}

@@ -310,7 +310,7 @@ public class SentenceActivityTest {
 	public void missingAudioAndUnreadableLessonAreToasted() throws Exception {
 		File blocker = new File(app.getCacheDir(), "not-a-folder");
 		assertTrue(blocker.createNewFile());
-		FilePathMgr.getInstance(app).setResourDir(blocker.getPath() + File.separator + "resource");
+		FilePathMgr.getInstance(app).setResourceDir(blocker.getPath() + File.separator + "resource");
 		openLesson();
 		assertEquals("音频文件解压失败！", toast());
 

@@ -19,7 +19,7 @@ public class FilePathMgr {
 	private static FilePathMgr mInstance = null;
 	private String mRoot;
 	private String mCacheRoot;
-	private String mResourDir;
+	private String mResourceDir;
 	private String mRecordDir;
 	private String mSettingsPath;
 
@@ -36,7 +36,7 @@ public class FilePathMgr {
 	}
 	
 	public void createFileToResDir(String path) {
-		String resDir = getResourDir();
+		String resDir = getResourceDir();
 		if (resDir != null) {
 			createFileFromDir(resDir, path);
 		}
@@ -157,7 +157,7 @@ public class FilePathMgr {
 			return;
 		}
 				
-		String resDir = getResourDir();
+		String resDir = getResourceDir();
 		if (resDir != null) {
 			File f = new File(resDir + File.separator + folder);
 			if (!f.exists() || !f.isDirectory()) {
@@ -209,28 +209,28 @@ public class FilePathMgr {
 		return mCacheRoot;
 	}
 	
-	public String getResourDir() {
+	public String getResourceDir() {
 		if (mRoot == null) {
 			return null;
 		}
 		
-		if (mResourDir == null || mResourDir.length() == 0) {
-			setResourDir(mRoot + File.separator + RESOURCE_NAME);
-			File f = new File(mResourDir);
+		if (mResourceDir == null || mResourceDir.length() == 0) {
+			setResourceDir(mRoot + File.separator + RESOURCE_NAME);
+			File f = new File(mResourceDir);
 			if (!f.exists()) {
 				f.mkdir();
 			}
 		}
 		
-		return mResourDir;
+		return mResourceDir;
 	}
 	
-	public void setResourDir(String resourDir) {
-		if (resourDir == null || resourDir.length() == 0) {
+	public void setResourceDir(String resourceDir) {
+		if (resourceDir == null || resourceDir.length() == 0) {
 			return ;    
 		}
 		
-		mResourDir = resourDir;
+		mResourceDir = resourceDir;
 	}
 	
 	public void setRoot(String root) {
@@ -279,7 +279,7 @@ public class FilePathMgr {
 	private FilePathMgr(Context context) {
 		mRoot = null;
 		mCacheRoot = null;
-		mResourDir = null;
+		mResourceDir = null;
 		mSettingsPath = null;
 		mRecordDir = null;
 		init(context);
@@ -322,12 +322,12 @@ public class FilePathMgr {
     	return result;
 	}
     
-	private boolean createResourceFileDir(Context context, File enanleWriteFileDir) {
-    	if (!enanleWriteFileDir.canWrite()) {
+	private boolean createResourceFileDir(Context context, File writableDir) {
+    	if (!writableDir.canWrite()) {
     		return false;
     	}
 
-    	mRoot = enanleWriteFileDir.getAbsolutePath() + File.separator + ROOT_NAME;
+    	mRoot = writableDir.getAbsolutePath() + File.separator + ROOT_NAME;
     	File rootPath = new File(mRoot);
     	if (!rootPath.exists()) {
     		rootPath.mkdir();
@@ -342,19 +342,19 @@ public class FilePathMgr {
     	return cacheRootPath.exists();
 	}
 
-	private boolean createResourceFileDir(Context context, File enanleWriteFileDir, boolean createSubDir) {
-    	if (!enanleWriteFileDir.canWrite()) {
+	private boolean createResourceFileDir(Context context, File writableDir, boolean createSubDir) {
+    	if (!writableDir.canWrite()) {
     		return false;
     	}
 
     	if (createSubDir) {
-	    	mRoot = enanleWriteFileDir.getAbsolutePath() + File.separator + context.getPackageName();
+	    	mRoot = writableDir.getAbsolutePath() + File.separator + context.getPackageName();
 	    	File rootPath = new File(mRoot);
 	    	if (!rootPath.exists()) {
 	    		rootPath.mkdir();
 	    	}
     	} else {
-    		mRoot = enanleWriteFileDir.getAbsolutePath();
+    		mRoot = writableDir.getAbsolutePath();
     	}
     	
     	mCacheRoot = mRoot + File.separator + CACHE_NAME;

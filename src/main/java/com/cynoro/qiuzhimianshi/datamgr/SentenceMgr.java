@@ -76,7 +76,7 @@ public class SentenceMgr {
 		if (mMediaSrc == null && !readLesson()) {
 			return null;
 		}
-		String resDir = FilePathMgr.getInstance(mContext).getResourDir();
+		String resDir = FilePathMgr.getInstance(mContext).getResourceDir();
 		return resDir == null ? null : resDir + File.separator + getLessonDir() + mMediaSrc;
 	}
 

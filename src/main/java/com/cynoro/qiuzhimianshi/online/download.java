@@ -22,7 +22,7 @@ public class download {
         int res;
 		
 		DataOutputStream outputStream = null;
-		BufferedInputStream intputStream = null;
+		BufferedInputStream inputStream = null;
 		FileOutputStream fileout = null;
     	try {
     		byte[] buf=new byte[DOWNLOAD_MAXSIZE];
@@ -47,20 +47,20 @@ public class download {
 		         }
 		         fileout = new FileOutputStream(file);
 		         outputStream = new DataOutputStream(fileout);
-	             intputStream = new BufferedInputStream(con.getInputStream());
+	             inputStream = new BufferedInputStream(con.getInputStream());
 	             
-	             byte[] UserDataLen=new byte[1];
+	             byte[] userDataLen=new byte[1];
 
 	             // 文件开头写入设备ID的长度(1字节)和设备ID
 	             if(deviceID != null)
 	             {
-	            	 UserDataLen[0]=(byte) deviceID.length;
-	            	 outputStream.write(UserDataLen, 0, 1);
+	            	 userDataLen[0]=(byte) deviceID.length;
+	            	 outputStream.write(userDataLen, 0, 1);
 	            	 outputStream.write(deviceID, 0, deviceID.length);
 	             }
     		            
 			     while (true) {
-			          int len = intputStream.read(buf);
+			          int len = inputStream.read(buf);
 			          if (len <= 0)
 			           break;
 			
@@ -68,8 +68,8 @@ public class download {
 			     }
 			
 			     con.disconnect();
-			     if(intputStream != null)
-			    	 intputStream.close();
+			     if(inputStream != null)
+			    	 inputStream.close();
 			     if(outputStream != null)
 			    	 outputStream.close();
 			     if(fileout != null)
@@ -87,8 +87,8 @@ public class download {
     	}
 		catch(Exception e){
 			try {
-				if(intputStream != null)
-					intputStream.close();
+				if(inputStream != null)
+					inputStream.close();
 				if(outputStream != null)
 					outputStream.close();
 				if(fileout != null)

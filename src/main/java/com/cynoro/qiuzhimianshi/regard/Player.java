@@ -32,7 +32,7 @@ public class Player {
 	private boolean isPlaying = false;
 
 	/** 录音的采样频率 */
-	private int frequence = 44100;
+	private int frequency = 44100;
 	/** 录音的声道，单声道: CHANNEL_CONFIGURATION_MONO 双声道: CHANNEL_CONFIGURATION_STEREO */
 	private int channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	/** 量化的精度 */
@@ -41,28 +41,24 @@ public class Player {
 	private AudioManager am;
 
 	protected void onCreate(Context ctx, File audioFile) {
-		this.am = (AudioManager) ctx.getSystemService(ctx.AUDIO_SERVICE);
+		this.am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 		this.audioFile = audioFile;
 		try
 		{ 
-			FileInputStream mp3fis = new FileInputStream(audioFile); 
+			FileInputStream fis = new FileInputStream(audioFile); 
 	        buffer = new byte[(int) audioFile.length()]; //从文件读到buffer 
-	        mp3fis.read(buffer);
-	        mp3fis.close();
+	        fis.read(buffer);
+	        fis.close();
 	        pcmlen = 0; //pcm长度取自wav文件头第40~43字节(小端)，数据从第44字节开始 
 	        pcmlen += buffer[43] & 0xFF; 
 	        pcmlen = pcmlen * 256 + (buffer[42] & 0xFF); 
 	        pcmlen = pcmlen * 256 + (buffer[41] & 0xFF); 
 	        pcmlen = pcmlen * 256 + (buffer[40] & 0xFF); 
-	        int high = (int) buffer[23];
+	        int high = buffer[23];
 	        int low = buffer[22];
 	        int channelConfig = high*256 + low == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;//按声道数选AudioTrack的声道参数 
 	        
-	        int high1 = (int) buffer[35];
-	        int low2 = buffer[34];
-	        int samplesIn16Bit= high1*256 + low2;//每个采样的位数 
-	        
-	        at = new AudioTrack(android.media.AudioManager.STREAM_MUSIC, 44100, channelConfig, AudioFormat.ENCODING_PCM_16BIT, pcmlen, AudioTrack.MODE_STATIC);
+	        at = new AudioTrack(AudioManager.STREAM_MUSIC, frequency, channelConfig, AudioFormat.ENCODING_PCM_16BIT, pcmlen, AudioTrack.MODE_STATIC);
 	        at.write(buffer, 44, pcmlen); 
 	        at.play();
 		}catch (Exception e) 
@@ -114,24 +110,24 @@ public class Player {
 				am.setSpeakerphoneOn(false);
 			am.setMode(AudioManager.MODE_IN_CALL);
 
-			int minBufferSize = AudioTrack.getMinBufferSize(44100,
+			int minBufferSize = AudioTrack.getMinBufferSize(frequency,
 					AudioFormat.CHANNEL_OUT_MONO,
 					AudioFormat.ENCODING_PCM_16BIT);
 
 			if (at == null) {
-				at = new AudioTrack(android.media.AudioManager.STREAM_VOICE_CALL,
-						44100, AudioFormat.CHANNEL_OUT_MONO,
+				at = new AudioTrack(AudioManager.STREAM_VOICE_CALL,
+						frequency, AudioFormat.CHANNEL_OUT_MONO,
 						AudioFormat.ENCODING_PCM_16BIT, minBufferSize,
 						AudioTrack.MODE_STREAM);
 				new AudioTrackThread().start();
 			} else {
-				if (at.getPlayState() == at.PLAYSTATE_PLAYING) {
+				if (at.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 					System.out.println("111111111");
 				} else {
 					System.out.println("33333");
 					at = new AudioTrack(
-							android.media.AudioManager.STREAM_VOICE_CALL,
-							44100, AudioFormat.CHANNEL_OUT_MONO,
+							AudioManager.STREAM_VOICE_CALL,
+							frequency, AudioFormat.CHANNEL_OUT_MONO,
 							AudioFormat.ENCODING_PCM_16BIT, minBufferSize,
 							AudioTrack.MODE_STREAM);
 					new AudioTrackThread().start();
@@ -166,7 +162,7 @@ public class Player {
 		protected Void doInBackground(Void... arg0) {
 			isPlaying = true;
 
-			int bufferSize = AudioTrack.getMinBufferSize(frequence,
+			int bufferSize = AudioTrack.getMinBufferSize(frequency,
 					channelConfig, audioEncoding);
 			short[] buffer = new short[bufferSize / 4];
 			try {
@@ -174,7 +170,7 @@ public class Player {
 						new BufferedInputStream(
 								new FileInputStream(audioFile)));
 				AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC,
-						frequence, channelConfig, audioEncoding, bufferSize,
+						frequency, channelConfig, audioEncoding, bufferSize,
 						AudioTrack.MODE_STREAM);
 				track.play();
 				while (isPlaying && dis.available() > 0) {
@@ -213,9 +209,9 @@ public class Player {
 			try {
 				DataOutputStream dos = new DataOutputStream(
 						new BufferedOutputStream(new FileOutputStream(audioFile)));
-				int bufferSize = AudioRecord.getMinBufferSize(frequence,
+				int bufferSize = AudioRecord.getMinBufferSize(frequency,
 						channelConfig, audioEncoding);
-				AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, frequence,
+				AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, frequency,
 						channelConfig, audioEncoding, bufferSize);
 				short[] buffer = new short[bufferSize];
 				record.startRecording();

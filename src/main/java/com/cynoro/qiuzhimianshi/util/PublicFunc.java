@@ -141,8 +141,8 @@ public class PublicFunc {
 				bitmapUrl = new URL(strUrl);
 				HttpGet httprequest = new HttpGet(
 						bitmapUrl.toURI());
-				HttpClient httpclinet = new DefaultHttpClient();
-				HttpResponse response = httpclinet.execute(httprequest);
+				HttpClient httpClient = new DefaultHttpClient();
+				HttpResponse response = httpClient.execute(httprequest);
 				HttpEntity entity = response.getEntity();
 
 				BufferedHttpEntity bhttpentity = new BufferedHttpEntity(
@@ -150,7 +150,7 @@ public class PublicFunc {
 				InputStream is = bhttpentity.getContent();
 				mBitmap = BitmapFactory.decodeStream(is);
 				is.close();
-				httpclinet.getConnectionManager().shutdown();
+				httpClient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 		}
@@ -549,10 +549,10 @@ public class PublicFunc {
 		String mountPath = rootPathFile.getPath();
 
 		StatFs statfs = new StatFs(mountPath);
-		long nBlocSize = statfs.getBlockSize();
+		long nBlockSize = statfs.getBlockSize();
 		// 获取数据分区的可用块数
-		long nAvailaBlock = statfs.getAvailableBlocks();
-		long nSDFreeSize = nAvailaBlock * nBlocSize / 1024 / 1024;// 数据分区的可用容量（MB）
+		long nAvailableBlocks = statfs.getAvailableBlocks();
+		long nSDFreeSize = nAvailableBlocks * nBlockSize / 1024 / 1024;// 数据分区的可用容量（MB）
 
 		return nSDFreeSize;
 	}

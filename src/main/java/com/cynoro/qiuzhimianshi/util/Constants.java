@@ -3,7 +3,7 @@ package com.cynoro.qiuzhimianshi.util;
 /**
  * 常量类
  */
-public class Contants {
+public class Constants {
 
     /** 监听器value */
     public static final String PATH_LISTENER = "path";
