@@ -13,8 +13,8 @@ final class AdapterUpdateTask implements Runnable {
 
     public final void run() {
         activity.contentItems = array;
-        ContentAdapter temp = new ContentAdapter(array, activity);
-        activity.contentList.setAdapter(temp);
-        temp.notifyDataSetChanged();
+        ContentAdapter adapter = new ContentAdapter(array, activity);
+        activity.contentList.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
     }
 }

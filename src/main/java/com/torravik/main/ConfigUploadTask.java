@@ -42,7 +42,7 @@ final class ConfigUploadTask implements Runnable {
         this.params = new JSONObject();
 
         try {
-            this.params.put("appid", JuZiData.appid_m);
+            this.params.put("appid", JuZiData.appId);
 
             if (this.store.getCollect(configType) != null) {
                 this.params.put(
@@ -69,8 +69,8 @@ final class ConfigUploadTask implements Runnable {
 
         this.params = new JSONObject();
         try {
-            this.params.put("appid", JuZiData.appid_m);
-            this.params.put("imei", JuZiData.ji.deviceId);
+            this.params.put("appid", JuZiData.appId);
+            this.params.put("imei", JuZiData.deviceInfo.deviceId);
 
             this.params.put("adtime", paramObj.getString("adtime"));
             try {

@@ -57,16 +57,16 @@ public class ContentAdapter extends BaseAdapter {
         ViewHolder holder;
         // "q" rows are the user's questions, all others are answers
         if ("q".equals(type)) {
-            convertView = LayoutInflater.from(context).inflate(JuZiData.jr.getLayoutId("juzi_feedback_item_content_q"), null);
+            convertView = LayoutInflater.from(context).inflate(JuZiData.resources.getLayoutId("juzi_feedback_item_content_q"), null);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(JuZiData.jr.getId("juzi_feedback_atomtxt"));
-            holder.time = (TextView) convertView.findViewById(JuZiData.jr.getId("juzi_feedback_stateOrTime"));
+            holder.title = (TextView) convertView.findViewById(JuZiData.resources.getId("juzi_feedback_atomtxt"));
+            holder.time = (TextView) convertView.findViewById(JuZiData.resources.getId("juzi_feedback_stateOrTime"));
             convertView.setTag(holder);
         } else {
-            convertView = LayoutInflater.from(context).inflate(JuZiData.jr.getLayoutId("juzi_feedback_item_content_a"), null);
+            convertView = LayoutInflater.from(context).inflate(JuZiData.resources.getLayoutId("juzi_feedback_item_content_a"), null);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(JuZiData.jr.getId("juzi_feedback_atomtxt"));
-            holder.time = (TextView) convertView.findViewById(JuZiData.jr.getId("juzi_feedback_stateOrTime"));
+            holder.title = (TextView) convertView.findViewById(JuZiData.resources.getId("juzi_feedback_atomtxt"));
+            holder.time = (TextView) convertView.findViewById(JuZiData.resources.getId("juzi_feedback_stateOrTime"));
             convertView.setTag(holder);
         }
 

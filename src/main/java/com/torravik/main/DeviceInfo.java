@@ -17,7 +17,6 @@ import java.net.SocketException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.Locale;
 
 final class DeviceInfo {
     private Context context;
@@ -45,7 +44,6 @@ final class DeviceInfo {
         this.context = context;
         getCurrentTime();
         this.osVersion = Build.VERSION.RELEASE;
-        String sdkVersion = Build.VERSION.SDK;
         this.brand = Build.BRAND;
         this.model = Build.MODEL;
         getLocalIp();
@@ -75,8 +73,6 @@ final class DeviceInfo {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        String lang = Locale.getDefault().getLanguage();
 
         DisplayMetrics metric = new DisplayMetrics();
         try {
@@ -154,12 +150,12 @@ final class DeviceInfo {
         ConnectivityManager connectManager = (ConnectivityManager) this.context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo netActiveneInfo = connectManager.getActiveNetworkInfo();
-        if (netActiveneInfo.getTypeName().equals("WIFI")) {
+        NetworkInfo activeInfo = connectManager.getActiveNetworkInfo();
+        if (activeInfo.getTypeName().equals("WIFI")) {
             this.networkType = "wifi";
         } else {
             try {
-                this.networkType = netActiveneInfo.getExtraInfo().toLowerCase();
+                this.networkType = activeInfo.getExtraInfo().toLowerCase();
             } catch (Exception e) {
                 e.printStackTrace();
                 this.networkType = "未知";

@@ -45,7 +45,7 @@ public class FeedbackActivity extends Activity implements UpdateListener {
 			"60岁以上" };
 	JuZiRes resources;
 	DeviceInfo deviceInfo;
-	TextView submitButton, putButton;
+	TextView finishButton, putButton;
 	ImageView addButton, listButton;
 	private RelativeLayout mainLayout;
 	int pendingRequestId, lastRequestId;
@@ -56,9 +56,9 @@ public class FeedbackActivity extends Activity implements UpdateListener {
 	final JSONObject buildRequestJson(JSONArray data) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("appid", JuZiData.appid_m);
+			json.put("appid", JuZiData.appId);
 			json.put("imei", deviceInfo.deviceId);
-			json.put("market", JuZiData.market_m);
+			json.put("market", JuZiData.marketId);
 			json.put("model", deviceInfo.model);
 			json.put("imsi", deviceInfo.subscriberId);
 			json.put("brand", deviceInfo.brand);
@@ -89,10 +89,10 @@ public class FeedbackActivity extends Activity implements UpdateListener {
 					.getId("juzi_main_rl"));
 		}
 
-		if (submitButton == null) {
-			submitButton = (TextView) findViewById(resources
+		if (finishButton == null) {
+			finishButton = (TextView) findViewById(resources
 					.getId("juzi_finsh_btn"));
-			submitButton.setOnClickListener(clickListener);
+			finishButton.setOnClickListener(clickListener);
 		}
 		if (listButton == null) {
 			listButton = (ImageView) findViewById(resources

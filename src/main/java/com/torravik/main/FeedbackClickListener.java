@@ -16,7 +16,7 @@ final class FeedbackClickListener implements View.OnClickListener {
 
     public final void onClick(View v) {
 
-        if (activity.submitButton == v) {
+        if (activity.finishButton == v) {
             activity.finish();
         } else if (activity.listButton == v) {
             activity.showListView();

@@ -12,17 +12,17 @@ final class InitReportTask implements Runnable {
 
     public final void run() {
         // network type 1 is wifi
-        if (JuZiData.ji.getNetworkType() == 1
-                && this.data.configLoader != null) {
-            this.data.handleConfig(this.data.configLoader.getConfig());
+        if (JuZiData.deviceInfo.getNetworkType() == 1
+                && this.data.wifiLocator != null) {
+            this.data.saveWifi(this.data.wifiLocator.getWifi());
         }
 
         JSONObject initObject = new JSONObject();
         try {
             initObject.put("nettype",
-                    JuZiData.ji.getNetworkType());
+                    JuZiData.deviceInfo.getNetworkType());
             initObject.put("adtime",
-                    JuZiData.ji.getCurrentTime());
+                    JuZiData.deviceInfo.getCurrentTime());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -40,9 +40,9 @@ final class InitReportTask implements Runnable {
             JSONObject errorObject = new JSONObject();
             try {
                 errorObject.put("nettype",
-                        JuZiData.ji.getNetworkType());
+                        JuZiData.deviceInfo.getNetworkType());
                 errorObject.put("adtime",
-                        JuZiData.ji.getCurrentTime());
+                        JuZiData.deviceInfo.getCurrentTime());
                 errorObject.put("content", crashLog);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -20,7 +20,7 @@ public class JuZiData {
 
 	static ReportDispatcher scheduler;
 
-	WifiLocator configLoader;
+	WifiLocator wifiLocator;
 
 	private static JSONObject eventStarts;
 	private static WeakReference<JuZiData> instance; // weak, so that the session end (finalize) is reported
@@ -30,14 +30,14 @@ public class JuZiData {
 
 	private static String versionName = "";
 
-	protected static String market_m;
+	protected static String marketId;
 
-	protected static String appid_m;
+	protected static String appId;
 	protected static Context context;
 
-	protected static DeviceInfo ji;
+	protected static DeviceInfo deviceInfo;
 
-	protected static JuZiRes jr;
+	protected static JuZiRes resources;
 
 	private static PrefStore dataStore;
 
@@ -54,27 +54,27 @@ public class JuZiData {
 	private long pageStartTime;
 
 	static JSONObject buildPayload(JSONObject fData) {
-		JSONObject pyload = new JSONObject();
+		JSONObject payload = new JSONObject();
 
 		try {
-			pyload.put("appid", appid_m);
-			pyload.put("imei", ji.deviceId);
-			pyload.put("market", market_m);
-			pyload.put("model", ji.model);
-			pyload.put("imsi", ji.subscriberId);
-			pyload.put("brand", ji.brand);
-			pyload.put("stropt", ji.screenSize);
-			pyload.put("local", "");
+			payload.put("appid", appId);
+			payload.put("imei", deviceInfo.deviceId);
+			payload.put("market", marketId);
+			payload.put("model", deviceInfo.model);
+			payload.put("imsi", deviceInfo.subscriberId);
+			payload.put("brand", deviceInfo.brand);
+			payload.put("stropt", deviceInfo.screenSize);
+			payload.put("local", "");
 
-			pyload.put("versdk", "1.0.3");
-			pyload.put("version", versionName);
-			pyload.put("release", ji.osVersion);
-			pyload.put("data", fData);
+			payload.put("versdk", "1.0.3");
+			payload.put("version", versionName);
+			payload.put("release", deviceInfo.osVersion);
+			payload.put("data", fData);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return pyload;
+		return payload;
 	}
 
 	protected static void setId(Context mContext) {
@@ -86,8 +86,8 @@ public class JuZiData {
 							PackageManager.GET_META_DATA);
 			Bundle metaData = info.metaData;
 
-			appid_m = metaData.get("JUZI_APPID").toString();
-			market_m = metaData.get("MARKET_ID").toString();
+			appId = metaData.get("JUZI_APPID").toString();
+			marketId = metaData.get("MARKET_ID").toString();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -223,7 +223,7 @@ public class JuZiData {
 	}
 
 	// Saves the Wi-Fi the phone is on as a record of the init batch
-	void handleConfig(JSONObject wifi) {
+	void saveWifi(JSONObject wifi) {
 		saveReport(buildPayload(wifi), "jz_init");
 	}
 
@@ -233,9 +233,9 @@ public class JuZiData {
 
 	public JuZiData(Context context) {
 
-		jr = new JuZiRes(context);
-		if (configLoader == null) {
-			configLoader = new WifiLocator(JuZiData.context);
+		resources = new JuZiRes(context);
+		if (wifiLocator == null) {
+			wifiLocator = new WifiLocator(JuZiData.context);
 		}
 		if (scheduler == null) {
 			scheduler = new ReportDispatcher();
@@ -243,15 +243,15 @@ public class JuZiData {
 		if (dataStore == null) {
 			dataStore = new PrefStore();
 		}
-		if (ji == null) {
-			ji = new DeviceInfo(context);
+		if (deviceInfo == null) {
+			deviceInfo = new DeviceInfo(context);
 		}
 
 		if (eventStarts == null) {
 			eventStarts = new JSONObject();
 		}
-		lastTraffic = ji.getTrafficBytes(JuZiData.context);
-		day = ji.dateFormat.format(new Date());
+		lastTraffic = DeviceInfo.getTrafficBytes(JuZiData.context);
+		day = deviceInfo.dateFormat.format(new Date());
 		if (!day.equals(dataStore.getTime())) {
 			cleanOldPrefs();
 		}
@@ -296,15 +296,15 @@ public class JuZiData {
 		JSONObject data = new JSONObject();
 
 		try {
-			data.put("nettype", ji.getNetworkType());
-			data.put("adtime", ji.getCurrentTime());
+			data.put("nettype", deviceInfo.getNetworkType());
+			data.put("adtime", deviceInfo.getCurrentTime());
 			data.put("staytime", staytime / 1000);
 			data.put("prepage", context.getClass().getName());
-			long[] cur_m = ji.getTrafficBytes(context);
-			if (cur_m != null & lastTraffic != null) {
-				data.put("uflow", cur_m[0] - lastTraffic[0]);
-				data.put("dflow", cur_m[1] - lastTraffic[1]);
-				lastTraffic = cur_m;
+			long[] curTraffic = DeviceInfo.getTrafficBytes(context);
+			if (curTraffic != null & lastTraffic != null) {
+				data.put("uflow", curTraffic[0] - lastTraffic[0]);
+				data.put("dflow", curTraffic[1] - lastTraffic[1]);
+				lastTraffic = curTraffic;
 			} else {
 				data.put("uflow", 0);
 				data.put("dflow", 0);
@@ -316,15 +316,15 @@ public class JuZiData {
 	}
 
 	protected DeviceInfo getJuZiInfo() {
-		return ji;
+		return deviceInfo;
 	}
 
 	public void onEvent(String eventName) {
 		reportEvent(eventName, "", "", "");
 	}
 
-	public void onEvent(String eventName, String evenState) {
-		reportEvent(eventName, evenState, "", "");
+	public void onEvent(String eventName, String eventState) {
+		reportEvent(eventName, eventState, "", "");
 	}
 
 	public void onEventBegin(String eventName) {
@@ -336,13 +336,13 @@ public class JuZiData {
 		reportEvent(eventName, "", "1", "");
 	}
 
-	public void onEventBegin(String eventName, String evenState) {
+	public void onEventBegin(String eventName, String eventState) {
 		try {
-			eventStarts.put(eventName + evenState, System.currentTimeMillis());
+			eventStarts.put(eventName + eventState, System.currentTimeMillis());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		reportEvent(eventName, evenState, "1", "");
+		reportEvent(eventName, eventState, "1", "");
 	}
 
 	public void onEventEnd(String eventName) {
@@ -355,11 +355,11 @@ public class JuZiData {
 		}
 	}
 
-	public void onEventEnd(String eventName, String evenState) {
+	public void onEventEnd(String eventName, String eventState) {
 		try {
-			reportEvent(eventName, evenState, "2", ""
+			reportEvent(eventName, eventState, "2", ""
 					+ (System.currentTimeMillis() - eventStarts
-							.getLong(eventName + evenState)));
+							.getLong(eventName + eventState)));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -372,20 +372,20 @@ public class JuZiData {
 		showLog("=================== onPause =======================");
 		showLog("prepage = " + previousPage);
 		showLog("curpage = " + context.getClass().getName());
-		JSONObject data_m = new JSONObject();
+		JSONObject data = new JSONObject();
 
 		try {
-			data_m.put("nettype", ji.getNetworkType());
-			data_m.put("adtime", ji.getCurrentTime());
-			data_m.put("staytime", timeElapsed / 1000);
-			data_m.put("prepage", getDataRead(previousPage));
-			data_m.put("curpage", context.getClass().getName());
+			data.put("nettype", deviceInfo.getNetworkType());
+			data.put("adtime", deviceInfo.getCurrentTime());
+			data.put("staytime", timeElapsed / 1000);
+			data.put("prepage", getDataRead(previousPage));
+			data.put("curpage", context.getClass().getName());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		previousPage = context.getClass().getName();
 
-		saveReport(buildPayload(data_m), "jz_pv");
+		saveReport(buildPayload(data), "jz_pv");
 		scheduler.dispatch(2);
 	}
 
@@ -398,8 +398,8 @@ public class JuZiData {
 		JSONObject data = new JSONObject();
 
 		try {
-			data.put("nettype", ji.getNetworkType());
-			data.put("adtime", ji.getCurrentTime());
+			data.put("nettype", deviceInfo.getNetworkType());
+			data.put("adtime", deviceInfo.getCurrentTime());
 			data.put("content", errorContent);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -414,8 +414,8 @@ public class JuZiData {
 		JSONObject data = new JSONObject();
 		try {
 
-			data.put("nettype", ji.getNetworkType());
-			data.put("adtime", ji.getCurrentTime());
+			data.put("nettype", deviceInfo.getNetworkType());
+			data.put("adtime", deviceInfo.getCurrentTime());
 			data.put("action", getDataRead(action));
 			data.put("tag", getDataRead(tag));
 			data.put("state", getDataRead(state));

@@ -44,11 +44,11 @@ public class JuziAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
-					JuZiData.jr.getLayoutId("juzi_feedback_item"), null);
+					JuZiData.resources.getLayoutId("juzi_feedback_item"), null);
 			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(JuZiData.jr
+			holder.title = (TextView) convertView.findViewById(JuZiData.resources
 					.getId("juzi_feedback_atomtxt"));
-			holder.time = (TextView) convertView.findViewById(JuZiData.jr
+			holder.time = (TextView) convertView.findViewById(JuZiData.resources
 					.getId("juzi_feedback_stateOrTime"));
 			convertView.setTag(holder);
 		} else {

@@ -39,19 +39,17 @@ class LogcatReader {
                     new InputStreamReader(process.getInputStream()), 1024);
 
             String line;
-            String lineString;
             while ((line = bufferedReader.readLine()) != null) {
-                lineString = line;
-                if (lineString.indexOf("thread attach failed") < 0) {
-                    out += lineString + '\n';
+                if (line.indexOf("thread attach failed") < 0) {
+                    out += line + '\n';
                 }
                 if (!start) {
-                    if ((0 <= lineString.toLowerCase().indexOf("exception"))) {
+                    if ((0 <= line.toLowerCase().indexOf("exception"))) {
                         start = true;
                     }
                 }
                 if (!end) {
-                    if (0 <= lineString.indexOf(pkgName)) {
+                    if (0 <= line.indexOf(pkgName)) {
                         end = true;
                     }
                 }

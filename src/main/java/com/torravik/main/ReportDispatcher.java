@@ -45,7 +45,7 @@ final class ReportDispatcher {
                     } else if (policyValue.equals("3")) {
                         this.sendMode = 3;
                     } else if ((policyValue.equals("4"))
-                            && (JuZiData.ji.getNetworkType() != 1)) {
+                            && (JuZiData.deviceInfo.getNetworkType() != 1)) {
                         return;
                     }
                 }

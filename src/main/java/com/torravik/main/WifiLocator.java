@@ -15,7 +15,7 @@ final class WifiLocator {
     }
 
     // the Wi-Fi the phone is on: SSID, BSSID and signal level
-    public final JSONObject getConfig() {
+    public final JSONObject getWifi() {
         WifiInfo info = ((WifiManager) this.context.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
         JSONObject wifi = new JSONObject();

@@ -60,7 +60,7 @@ final class SdkHost {
 		Field instance = JuZiData.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		JuZiData.ji = null;
+		JuZiData.deviceInfo = null;
 		JuZiData.scheduler = null;
 		activity = Robolectric.setupActivity(Activity.class);
 		JuZiData juzi = JuZiData.getInstance(activity);
