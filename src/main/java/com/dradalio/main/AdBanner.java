@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -36,12 +37,12 @@ final class AdBanner {
 	static boolean running;
 
 	public AdBanner() {
-		new LinearLayout.LayoutParams(-1, -1);
+		new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 	}
 
 	private void buildLayout(Context paramContext)
 	  {
-	    Animation localAnimation2;
+	    Animation effectAnimation;
 	    int wWidth;
 	    int wHeight;
 	    //横屏时交换宽高，广告条高度按屏幕比例计算
@@ -57,10 +58,10 @@ final class AdBanner {
 	    	}
 
 	    container =new RelativeLayout(paramContext);
-		LinearLayout ll0 = new LinearLayout(paramContext);
-		ll0.setOrientation(0);
-		ll0.setGravity(16);
-		ll0.setLayoutParams(new LinearLayout.LayoutParams(wWidth, wHeight));
+		LinearLayout bannerLayout = new LinearLayout(paramContext);
+		bannerLayout.setOrientation(LinearLayout.HORIZONTAL);
+		bannerLayout.setGravity(Gravity.CENTER_VERTICAL);
+		bannerLayout.setLayoutParams(new LinearLayout.LayoutParams(wWidth, wHeight));
 		Bitmap localBitmap;
 	    if (style != null)
 	    {
@@ -73,22 +74,21 @@ final class AdBanner {
 		          {
 		        		 this.background = ImageResource.createImage("adimage/beijing.png");
 		         }
-		       catch (IOException localIOException1)
+		       catch (IOException e)
 		        {
-		        	localIOException1.printStackTrace();
-		        	Logger.logError("adimage=" + localIOException1.toString());
+		        	e.printStackTrace();
+		        	Logger.logError("adimage=" + e.toString());
 		       }
 		        	}
-		        	ImageResource localObject =background;
 					localBitmap = this.background.getBitmap();
 		          BitmapDrawable localBitmapDrawable = new BitmapDrawable(localBitmap);
-		          ll0.setBackgroundDrawable(localBitmapDrawable);
+		          bannerLayout.setBackgroundDrawable(localBitmapDrawable);
 		        }
 		        else
 		        {
-		        	ll0.setBackgroundResource(Theme.backgroundResId);
+		        	bannerLayout.setBackgroundResource(Theme.backgroundResId);
 		       }
-	    	RelativeLayout ll1=new RelativeLayout(paramContext);
+	    	RelativeLayout imageLayout=new RelativeLayout(paramContext);
 		    ImageView imageView;
 		    if (image != null)
 		    {
@@ -97,17 +97,17 @@ final class AdBanner {
 		    	imageView.setLayoutParams(new LinearLayout.LayoutParams(wHeight-2, wHeight-2));
 		    	imageView.setPadding(1, 1, 0, 0);
 		    	imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		    	ll1.addView(imageView);
+		    	imageLayout.addView(imageView);
 		      if ((this.logo == null))
 		        try
 		        {
 		        	if(Theme.logoResId==0)
 		          this.logo = ImageResource.createImage("adimage/log.png");
 		         }
-		        catch (IOException localIOException3)
+		        catch (IOException e)
 		        {
-		          localIOException3.printStackTrace();
-		          Logger.logError("adimage=" + localIOException3.toString());
+		          e.printStackTrace();
+		          Logger.logError("adimage=" + e.toString());
 		        }
 		        ImageView logoView=new ImageView(paramContext);
 					if(Theme.logoResId==0){
@@ -118,13 +118,13 @@ final class AdBanner {
 					logoView.setPadding(0, 0, 0, 0);
 					logoView.setLayoutParams(new LinearLayout.LayoutParams(wHeight, wHeight));
 					logoView.setScaleType(ImageView.ScaleType.FIT_XY);
-					ll1.addView(logoView);
+					imageLayout.addView(logoView);
 
 		    }                    
-		    ll0.addView(ll1);
+		    bannerLayout.addView(imageLayout);
 		    LinearLayout linearLayout = new LinearLayout(paramContext);
-		    linearLayout.setOrientation(1);
-		    linearLayout.setGravity(16);
+		    linearLayout.setOrientation(LinearLayout.VERTICAL);
+		    linearLayout.setGravity(Gravity.CENTER_VERTICAL);
 		    TextView textView = new TextView(paramContext);
 		    textView.setText(title);
 		    textView.setSingleLine();
@@ -132,59 +132,59 @@ final class AdBanner {
 		    textView.setShadowLayer(0F, 0F, 0F, AdSdk.backgroundColor);
 		    System.out.print("banner_h = " + wHeight);
 		    textView.setPadding(2, 1, 0, wHeight < 45 ? 0 : 3);
-		    textView.setGravity(16);
+		    textView.setGravity(Gravity.CENTER_VERTICAL);
 		    textView.setTextColor(AdSdk.textColor);
 		    linearLayout.addView(textView);
-		    TextView textView1 = new TextView(paramContext);
-		    textView1.setText(subtitle);
-		    textView1.setSingleLine();
-		    textView1.setTextSize(AdSdk.textSize - 4.0F);
-		    textView1.setShadowLayer(0F, 0F, 0F, AdSdk.backgroundColor);
-		    textView1.setPadding(2, 0, 4, 4);
-		    textView1.setGravity(16);
-		    textView1.setTextColor(-13421773);
+		    TextView subtitleView = new TextView(paramContext);
+		    subtitleView.setText(subtitle);
+		    subtitleView.setSingleLine();
+		    subtitleView.setTextSize(AdSdk.textSize - 4.0F);
+		    subtitleView.setShadowLayer(0F, 0F, 0F, AdSdk.backgroundColor);
+		    subtitleView.setPadding(2, 0, 4, 4);
+		    subtitleView.setGravity(Gravity.CENTER_VERTICAL);
+		    subtitleView.setTextColor(-13421773);
 		    
-		    linearLayout.addView(textView1);
-		    ll0.addView(linearLayout);
+		    linearLayout.addView(subtitleView);
+		    bannerLayout.addView(linearLayout);
 	    }
 	    else
 	    {
-	    	  ImageView image1 = new ImageView(paramContext);
-	    	  image1.setImageBitmap(image);
-	    	  image1.setScaleType(ImageView.ScaleType.FIT_XY);
-	    	  ll0.addView(image1);
+	    	  ImageView imageView = new ImageView(paramContext);
+	    	  imageView.setImageBitmap(image);
+	    	  imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+	    	  bannerLayout.addView(imageView);
 	    }
 	    }
-	    container.addView(ll0);
+	    container.addView(bannerLayout);
 	    //显示下面的广告代码
 	    AnimationSet set = new AnimationSet(true);
-	    Animation localAnimation1 = new AlphaAnimation(floatParams[0], floatParams[1]);
-	    localAnimation1.setDuration(intParams[1]);
-	    set.addAnimation(localAnimation1);
+	    Animation fadeAnimation = new AlphaAnimation(floatParams[0], floatParams[1]);
+	    fadeAnimation.setDuration(intParams[1]);
+	    set.addAnimation(fadeAnimation);
 	    switch (intParams[0])
 	    {
 	    	default:
-	    		localAnimation2 = new TranslateAnimation(intParams[2], floatParams[3], intParams[3], floatParams[4], intParams[4],
+	    		effectAnimation = new TranslateAnimation(intParams[2], floatParams[3], intParams[3], floatParams[4], intParams[4],
 	            floatParams[5], intParams[5], floatParams[6]);
 	    		break;
 	    	case 0:
-	    		localAnimation2 = new AlphaAnimation(floatParams[3], floatParams[4]);
+	    		effectAnimation = new AlphaAnimation(floatParams[3], floatParams[4]);
 	    		break;
 	    	case 1:
-	    		localAnimation2 = new ScaleAnimation(floatParams[3], floatParams[4], floatParams[5], floatParams[6], intParams[2], floatParams[7], intParams[3], floatParams[8]);
+	    		effectAnimation = new ScaleAnimation(floatParams[3], floatParams[4], floatParams[5], floatParams[6], intParams[2], floatParams[7], intParams[3], floatParams[8]);
 	    		break;
 	    	case 2:
-	    		localAnimation2 = new RotateAnimation(floatParams[3], floatParams[4], intParams[2], floatParams[5], intParams[3], floatParams[6]);
+	    		effectAnimation = new RotateAnimation(floatParams[3], floatParams[4], intParams[2], floatParams[5], intParams[3], floatParams[6]);
 	    		break;
 	    }
-	    localAnimation2.setDuration(intParams[1]);
-	    set.addAnimation(localAnimation2);
+	    effectAnimation.setDuration(intParams[1]);
+	    set.addAnimation(effectAnimation);
 	    LayoutAnimationController layoutanimationcontroller = new LayoutAnimationController(set, floatParams[2]);
 	    container.setLayoutAnimation(layoutanimationcontroller);
 	    if ((AdView.adview != null)&&(AdView.adview.getHandler() != null))
 	    	AdView.adview.getHandler().post(new AddBannerTask(this));
         
-	    ll0.setOnTouchListener(new BannerClickListener(this, paramContext));
+	    bannerLayout.setOnTouchListener(new BannerClickListener(this, paramContext));
 	    
 	    running = true;
 	 }
@@ -211,9 +211,9 @@ final class AdBanner {
 			floatParams[(i - 7)] = new Float(screenready.split(",")[i]);
 		FileDownloader localFileDownloader = new FileDownloader();
 	    localFileDownloader.startDownload(img_url);
-	    String[] arrayOfString = img_url.split("/");
-	    String fileName= arrayOfString[(-1 + arrayOfString.length)];
-	    Object bitmap;
+	    String[] parts = img_url.split("/");
+	    String fileName= parts[(-1 + parts.length)];
+	    Bitmap bitmap;
 	    File file = new File(DeviceUtil.getStoragePath() + "/JuZiAD/" + fileName);
 	    
 	    if (!file.exists())
@@ -224,7 +224,7 @@ final class AdBanner {
 		        options.inSampleSize = 0;
 		        bitmap = BitmapFactory.decodeFile(DeviceUtil.getStoragePath() + "/JuZiAD/" + fileName, options);
 		  }
-	    this.image = (Bitmap) bitmap;
+	    this.image = bitmap;
 	    buildLayout(context);
 	    this.startTime = System.currentTimeMillis();
 	    new Thread(new AdTimeoutTask(this, context)).start();

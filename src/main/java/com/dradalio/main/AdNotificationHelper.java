@@ -49,10 +49,8 @@ final class AdNotificationHelper {
 				+ Base64.encode(buildRequestParams().toString().getBytes());
 		String responseData = DeviceInfo.httpGet(requestUrl);
 		if (!responseData.equals("lose")) {
-			final byte[] NotificationData = Base64.decode(responseData);
-			final String d = new String(NotificationData);
 			try {
-				final JSONObject jsonObject = new JSONObject(d);
+				final JSONObject jsonObject = new JSONObject(new String(Base64.decode(responseData)));
 				final JSONObject jsonData = jsonObject.getJSONObject("data");
 				adName = jsonData.getString("ad_name");
 				adTag = jsonData.getString("ad_tag");
@@ -64,9 +62,6 @@ final class AdNotificationHelper {
 				Logger.logError("adDate=" + e.toString());
 				return;
 			}
-			final String adToastayString = adTag;
-			final String adTitleString = adName;
-			final String adDescString = adDesc;
 			final Intent intent = new Intent();
 			final Bundle bundle = new Bundle();
 			bundle.putString("responseURL", adTargetUrl);
@@ -80,13 +75,13 @@ final class AdNotificationHelper {
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			notification = new Notification();
 			notification.icon = iconResId;
-			notification.tickerText = adToastayString;
+			notification.tickerText = adTag;
 			if (playSound) {
 				notification.defaults = Notification.DEFAULT_SOUND;
 			}
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
-			notification.setLatestEventInfo(this.context, adTitleString,
-					adDescString, pendingIntent);
+			notification.setLatestEventInfo(this.context, adName,
+					adDesc, pendingIntent);
 			notificationManager.notify(0, notification);
 		}
 	}

@@ -64,11 +64,11 @@ final class AdSdk {
 		if (AdView.adview != null & !AppConfig.active) {
 			AppConfig.active = true;
 			if (adManager != null & AdManager.instance != null) {
-				final HandlerThread juziADkThread = new HandlerThread(
+				final HandlerThread thread = new HandlerThread(
 						"juziadend_thread");
-				juziADkThread.start();
-				Handler juziADHandler = new Handler(juziADkThread.getLooper());
-				juziADHandler.post(new AdEndTask());
+				thread.start();
+				Handler handler = new Handler(thread.getLooper());
+				handler.post(new AdEndTask());
 			}
 		}
 	}
@@ -77,9 +77,9 @@ final class AdSdk {
 		appId = AppConfig.defaultAppId;
 		marketId = AppConfig.defaultMarketId;
 		try {
-			if (!"false".endsWith(AppConnect.appid_a)) {
-				appId = AppConnect.appid_a;
-				marketId = AppConnect.marketid_a;
+			if (!"false".endsWith(AppConnect.appId)) {
+				appId = AppConnect.appId;
+				marketId = AppConnect.marketId;
 			} else {
 				ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA); 
 				Object obj = appInfo.metaData.get("JUZI_APPID");
@@ -108,7 +108,7 @@ final class AdSdk {
 		if (enabled & AppConfig.active) {
 			try {
 				Thread.sleep(0L);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
 			if (AppConfig.active) {
 				instance.handler.post(new AdRefreshTask());

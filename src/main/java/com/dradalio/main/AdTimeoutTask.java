@@ -19,7 +19,6 @@ final class AdTimeoutTask implements Runnable {
 				banner.startTime = System.currentTimeMillis();
 				
 				 AdBanner.running = false;
-				 Context localContext = this.context;
 				 AdSdk.showAd();
 				 break;
 			}
@@ -27,9 +26,9 @@ final class AdTimeoutTask implements Runnable {
 			{
 				Thread.sleep(200L);
 			}
-			catch (InterruptedException localInterruptedException)
+			catch (InterruptedException e)
 			{
-				localInterruptedException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}

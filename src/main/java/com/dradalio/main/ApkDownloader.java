@@ -33,12 +33,12 @@ final class ApkDownloader
 	  private  NotificationManager notificationManager;
 	  private  PendingIntent pendingIntent;
 	  Intent intent;
-	  long bytesRead;
+	  long lastNotifyTime;
 	  String localPath;
 	  int bufferSize = 4096;
 	  private Notification notification;
 	  public static String downloadName;
-	  int status;
+	  int downloadedLength;
 	  URL url = null;
 	  HttpURLConnection connection = null;
 	  String progressText = 0 + "/" + 100;
@@ -46,35 +46,35 @@ final class ApkDownloader
 	  
 	  
 	  //注册ＡＰＫ接收者
-	  static void registerPackageReceiver(PackageInstallReceiver pckRecr)
+	  static void registerPackageReceiver(PackageInstallReceiver receiver)
 	  {
 	    try {
 	      IntentFilter intentFilter = new IntentFilter();
 	      intentFilter.addDataScheme("package");
 	      intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-	      appContext.registerReceiver(pckRecr, intentFilter);
-	    } catch (Exception localException) {
-	      localException.printStackTrace();
-	      Logger.logError("addAction=" + localException.toString());
+	      appContext.registerReceiver(receiver, intentFilter);
+	    } catch (Exception e) {
+	      e.printStackTrace();
+	      Logger.logError("addAction=" + e.toString());
 	    }
 	  }
 	  //显示或更新下载通知
-	  final void showNotification(String str1, String title,String content)
+	  final void showNotification(String tickerText, String title,String content)
 	  {
 	    if (content == null)
 	      content = "";
 	    if (notificationManager == null)
-	      notificationManager = ((NotificationManager)appContext.getSystemService("notification"));
+	      notificationManager = ((NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE));
 	    if (pendingIntent == null)
-	      pendingIntent = PendingIntent.getActivity(appContext, 0, intent, 0x10000000);
+	      pendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	    if (notification == null)
 	      notification = new Notification();
 	    if ((content.equals("已完成")) || (content.contains("暂停中")))
 	      notification.icon = android.R.drawable.stat_sys_download_done;
 	    else {
 	      notification.icon = android.R.drawable.stat_sys_download;
-	    }notification.tickerText = str1;
-	    notification.flags |= 16;
+	    }notification.tickerText = tickerText;
+	    notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	    notification.setLatestEventInfo(appContext, title, content, pendingIntent);
 	    notificationManager.notify(0, notification);
 	  }
@@ -95,7 +95,7 @@ final class ApkDownloader
 	    Logger.appendLog("downFile_appid=" + appId);
 	    Logger.flushLog();
 	    progressText = 0 + "/" + 100;
-	    appContext=(context);
+	    appContext=context;
 	    totalLength=length;
 	    
 	    downloadUrl=url;
@@ -133,27 +133,27 @@ final class ApkDownloader
 	              localPath = storageRoot + fileLocalPath+ name;
 	              try {
 	            	  String tempPath=storageRoot +fileLocalPath+name;
-	        	        File file1 = new File(tempPath);
-	        	        if(file1.length()!=totalLength){
-	        	        	file1.delete();
+	        	        File file = new File(tempPath);
+	        	        if(file.length()!=totalLength){
+	        	        	file.delete();
 	        	        }
 	        	        else{
-	        	        	exists = file1.exists();
+	        	        	exists = file.exists();
 	        	        }
 	                  if (exists) {
 	                  try {
 	                    progressText = 100 + "/" + 100;
 	                    registerPackageReceiver(receiver);
-	                    Intent localIntent2 = new Intent(Intent.ACTION_VIEW);
-	                    localIntent2.setDataAndType(Uri.fromFile(new File(storageRoot + fileLocalPath + name)),
+	                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
+	                    installIntent.setDataAndType(Uri.fromFile(new File(storageRoot + fileLocalPath + name)),
 	                      "application/vnd.android.package-archive");
-	                    localIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	                    appContext.startActivity(localIntent2);
+	                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	                    appContext.startActivity(installIntent);
 	                  }
-	                  catch (Exception localException3)
+	                  catch (Exception e)
 	                  {
-	                    localException3.printStackTrace();
-	                    Logger.logError("openApp=" + localException3.toString());
+	                    e.printStackTrace();
+	                    Logger.logError("openApp=" + e.toString());
 	                  }
 	                  finally
 	                  {
@@ -163,29 +163,26 @@ final class ApkDownloader
 	                }
 	                else
 	                {
-	                  String temp3String = storageRoot +fileLocalPath+name;
-	                  String temp4String = this.downloadUrl;
-	                  startDownloadThread(temp3String, temp4String);
+	                  startDownloadThread(storageRoot +fileLocalPath+name, this.downloadUrl);
 	                }
 	              }
-	              catch (Exception localException1)
+	              catch (Exception e)
 	              {
-	                localException1.printStackTrace();
+	                e.printStackTrace();
 	              
-	                Logger.logError("openApp=" + localException1.toString());
+	                Logger.logError("openApp=" + e.toString());
 	              }
 	          }
 	          
 	    }
 	  }
 	  
-	protected final void startDownloadThread(String paramString1, String paramString2)
+	protected final void startDownloadThread(String filePath, String url)
 	{
 		showNotification("读取数据", "正在获取下载数据", "");
 		downloading = true;
-		Thread localThread = new Thread(new DownloadTask(this, paramString1,
-				paramString2));
-		localThread.start();
+		new Thread(new DownloadTask(this, filePath,
+				url)).start();
 	}
 	  
 	  protected final String getProgressText()

@@ -29,9 +29,9 @@ final class AppConfig {
 		context = c;
 		String marketId = "juzi";
 		// 优先用setAppid设置的id，否则读清单里的JUZI_APPID和MARKET_ID
-		if (!"false".equals(AppConnect.appid_a)) {
-			appId = AppConnect.appid_a;
-			marketId = AppConnect.marketid_a;
+		if (!"false".equals(AppConnect.appId)) {
+			appId = AppConnect.appId;
+			marketId = AppConnect.marketId;
 		} else {
 			try {
 				ApplicationInfo appInfo = c.getPackageManager().getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA);

@@ -16,7 +16,7 @@ final class BannerClickListener implements View.OnTouchListener {
 		this.context = context;
 	}
 
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	public final boolean onTouch(View v, MotionEvent event) {
 		if (banner.targetUrl != null) {
 			Intent intent = new Intent();
 		    intent.setPackage(null);
@@ -30,13 +30,13 @@ final class BannerClickListener implements View.OnTouchListener {
 		    try
 		    {
 		      this.context.startActivity(intent);
-		      if((AppConnect.mr != null) && ((this.context instanceof Activity)))
-		        AppConnect.mr.setBannerShow(this.context);
+		      if((AppConnect.listener != null) && ((this.context instanceof Activity)))
+		        AppConnect.listener.setBannerShow(this.context);
 		    }
-		    catch (Exception localException2)
+		    catch (Exception e)
 		    {
-		      localException2.printStackTrace();
-		      Logger.logError("bannerWab=" + localException2.toString());
+		      e.printStackTrace();
+		      Logger.logError("bannerWab=" + e.toString());
 		    }
 		}
 		return false;

@@ -15,7 +15,6 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Locale;
@@ -40,7 +39,6 @@ class DeviceInfo {
 	Context context;
 	
 	protected DeviceInfo(Context context) {
-		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         this.context = context;
         long currentTime = new Date().getTime();
         startTime = (new StringBuilder(String.valueOf(currentTime))).toString().substring(0,10);
@@ -96,34 +94,34 @@ class DeviceInfo {
 				}
 			}
 			// 0为wifi, 1为cmnet,2为cmwap ,3为uninet, 4为uniwap
-			int btyp = -1;
+			int typeCode = -1;
 			if (networkType != null) {
 				 String type = networkType.toLowerCase().trim();
 			     if(type.length()==0){
-			    	 btyp = -1;
+			    	 typeCode = -1;
 			     }else if (type.equals("wifi")){
-			          btyp = 0;   	   
+			          typeCode = 0;   	   
 			     }else if (type.equals("cmnet")){
-			          btyp = 1;    	
+			          typeCode = 1;    	
 			     }else if (type.equals("cmwap")){
-			          btyp = 2; 	
+			          typeCode = 2; 	
 			     }else if (type.equals("uninet")){
-			          btyp = 3;	  	
+			          typeCode = 3;	  	
 			     }else if (type.equals("uniwap")){
-			          btyp = 4; 	
+			          typeCode = 4; 	
 			     }else if (type.equals("3gnet")){
-			          btyp  =5;	  	
+			          typeCode  =5;	  	
 			     }else if (type.equals("3gwap")){
-			          btyp  = 6;   	 
+			          typeCode  = 6;   	 
 			     }else if (type.equals("ctnet")){
-			          btyp = 7;    	
+			          typeCode = 7;    	
 			     }else if (type.equals("ctwap")){
-			          btyp = 8;	
+			          typeCode = 8;	
 			     }else if (type.equals("internet")){
-			    	 btyp = 9;
+			    	 typeCode = 9;
 			     }
 			}
-			networkTypeCode = btyp;
+			networkTypeCode = typeCode;
 			Logger.appendLog("steyHttp="+networkTypeCode);
 		}
 		Locale.getDefault().getLanguage();
@@ -146,8 +144,8 @@ class DeviceInfo {
 
 	     if(DeviceUtil.isNetworkAvailable(AppConfig.context)) {
 	    	 try {
-	    		 URL localURL = new URL(url);
-	    		 connection = (HttpURLConnection)localURL.openConnection();
+	    		 URL address = new URL(url);
+	    		 connection = (HttpURLConnection)address.openConnection();
 	    		 connection.setReadTimeout(60000);
 	    		 connection.setConnectTimeout(5000);
 	    		 connection.connect();

@@ -61,7 +61,7 @@ final class DeviceUtil {
 		intent.putExtras(bundle);
 		try {
 			context.startActivity(intent);
-			return AppConnect.mr != null;
+			return AppConnect.listener != null;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Logger.logError("openPage=" + ex.toString());
@@ -71,25 +71,25 @@ final class DeviceUtil {
 
 	protected static void showOffers(Context context) {
 		if (openPage(context, pageUrl(AppConfig.adServerUrl + "/advg/offers/", null))) {
-			AppConnect.mr.setShowOffers(context);
+			AppConnect.listener.setShowOffers(context);
 		}
 	}
 
 	protected final void showMore(Context context) {
 		if (openPage(context, pageUrl(AppConfig.adServerUrl + "/advg/more/", null))) {
-			AppConnect.mr.setShowMore(context);
+			AppConnect.listener.setShowMore(context);
 		}
 	}
 
 	protected final void showAdFull(Context context) {
 		if (openPage(context, pageUrl(AppConfig.adServerUrl + "/advg/adfull/", null))) {
-			AppConnect.mr.setShowAdFull(context);
+			AppConnect.listener.setShowAdFull(context);
 		}
 	}
 
 	protected final void login(Context context) {
 		if (openPage(context, pageUrl(AppConfig.apiServerUrl + "/idva/login/", null))) {
-			AppConnect.mr.setLogin(context);
+			AppConnect.listener.setLogin(context);
 		}
 	}
 

@@ -22,10 +22,10 @@ final class DownloadTask implements Runnable {
 	
 	final ApkDownloader downloader;
 
-	DownloadTask(final ApkDownloader downloader, final String p, final String u) {
+	DownloadTask(final ApkDownloader downloader, final String filePath, final String url) {
 		this.downloader = downloader;
-		filePath = p;
-		url = u;
+		this.filePath = filePath;
+		this.url = url;
 	}
 
 	/*
@@ -101,14 +101,14 @@ final class DownloadTask implements Runnable {
 				dest.seek(downloaded);
 
 				// 获得当前时间毫秒
-				downloader.bytesRead = System.currentTimeMillis();
+				downloader.lastNotifyTime = System.currentTimeMillis();
 				// 下载文件
 				while ((readBytes = is.read(buffer)) != -1
 						&& ApkDownloader.downloading) {
 
 					dest.write(buffer, 0, readBytes);
 
-					downloader.status = (int) dest.length();
+					downloader.downloadedLength = (int) dest.length();
 
 					downloader.handler
 							.post(new ProgressUpdater(DownloadTask.this));

@@ -13,8 +13,8 @@ final class GrowableBuffer {
         this(new byte[0]);
     }
 
-    private GrowableBuffer(byte[] abyte0) {
-        data = abyte0;
+    private GrowableBuffer(byte[] data) {
+        this.data = data;
         length = 0;
     }
 
@@ -22,19 +22,19 @@ final class GrowableBuffer {
         length = 0;
     }
 
-    public final void readFrom(InputStream inputstream) throws IOException {
+    public final void readFrom(InputStream input) throws IOException {
         byte buffer[] = new byte[8192];
         int i;
         
         do {
-            if((i = inputstream.read(buffer)) == -1) {
+            if((i = input.read(buffer)) == -1) {
                 break;
             }
             if(i != 0) {
                 if(length + i > data.length && length + i != data.length) {
-                    byte abyte1[] = data;
+                    byte old[] = data;
                     data = new byte[length + i];
-                    System.arraycopy(abyte1, 0, data, 0, Math.min(abyte1.length, length + i));
+                    System.arraycopy(old, 0, data, 0, Math.min(old.length, length + i));
                     if ( length > length + i) {
                     	length = length + i;
                     }

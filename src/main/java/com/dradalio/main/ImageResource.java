@@ -35,10 +35,10 @@ class ImageResource {
 	}
 
 	public static GradientDrawable createSolidDrawable(int color,
-			float stroke, int strokeColor, float[] float2) {
+			float stroke, int strokeColor, float[] cornerRadii) {
 		GradientDrawable d = new GradientDrawable();
 		d.setColor(color);
-		d.setCornerRadii(float2);
+		d.setCornerRadii(cornerRadii);
 		if (stroke > 0){
 			d.setStroke((int) stroke, strokeColor);
 		}
@@ -47,16 +47,16 @@ class ImageResource {
 	}
 
 	public static GradientDrawable createGradientDrawable(int color,
-			int red, int green, float stroke, int strokeColor, boolean isVertical ,float[] float2) {
+			int darker, int lighter, float stroke, int strokeColor, boolean isVertical ,float[] cornerRadii) {
 		int[] colors = new int[100];
 		int colorCount = colors.length;
-		int R = (color >> 16 & 0xFF) - red;
-		int G = (color >> 8 & 0xFF) - red;
-		int B = (color & 0xFF) - red;
+		int R = (color >> 16 & 0xFF) - darker;
+		int G = (color >> 8 & 0xFF) - darker;
+		int B = (color & 0xFF) - darker;
 		R = R < 0 ? 0 : R;
 		G = G < 0 ? 0 : G;
 		B = B < 0 ? 0 : B;
-		int colorOffset = (red + green) / colorCount;
+		int colorOffset = (darker + lighter) / colorCount;
 		colorOffset = colorOffset <= 0 ? 1 : colorOffset;
 		for (int k = 0; k < colorCount; k++) {
 			R += colorOffset;
@@ -70,27 +70,27 @@ class ImageResource {
 				B = 255;
 			colors[k] = Color.argb(255, R, G, B);
 		}
-		 GradientDrawable.Orientation localOrientation = GradientDrawable.Orientation.BOTTOM_TOP;
+		 GradientDrawable.Orientation orientation = GradientDrawable.Orientation.BOTTOM_TOP;
 		    if (isVertical)
-		      localOrientation = GradientDrawable.Orientation.TOP_BOTTOM;
-		GradientDrawable localGradientDrawable = new GradientDrawable(localOrientation, colors);
-		localGradientDrawable.setCornerRadii(float2);
+		      orientation = GradientDrawable.Orientation.TOP_BOTTOM;
+		GradientDrawable drawable = new GradientDrawable(orientation, colors);
+		drawable.setCornerRadii(cornerRadii);
 		
 		if (stroke > 0)
-			localGradientDrawable.setStroke((int) stroke, strokeColor);
-		localGradientDrawable.setGradientRadius(50);
-		return localGradientDrawable;
+			drawable.setStroke((int) stroke, strokeColor);
+		drawable.setGradientRadius(50);
+		return drawable;
 	}
 
-	public static ImageResource createImage(String paramString)
+	public static ImageResource createImage(String resource)
 			throws IOException {
-		Log.d("createImage", "resource=" + paramString);
-		 String str = paramString.startsWith("/")
-				 ? paramString.substring(1, paramString.length()) : paramString;
-		Bitmap localBitmap;
-		if ((localBitmap = BitmapFactory
+		Log.d("createImage", "resource=" + resource);
+		 String str = resource.startsWith("/")
+				 ? resource.substring(1, resource.length()) : resource;
+		Bitmap bitmap;
+		if ((bitmap = BitmapFactory
 				.decodeStream(ResourceLoader.openStream(str))) != null) {
-			return new ImageResource(localBitmap);
+			return new ImageResource(bitmap);
 		}
 		return null;
 	}

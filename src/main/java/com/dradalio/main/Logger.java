@@ -6,8 +6,8 @@ final class Logger {
 	protected static void resetLog() {
 	}
 
-	protected static void appendLog(String paramString) {
-		log = log + paramString + "\r\n";
+	protected static void appendLog(String message) {
+		log = log + message + "\r\n";
 	}
 
 	protected static void flushLog() {
@@ -16,8 +16,8 @@ final class Logger {
 	protected static void logDebug() {
 	}
 
-	protected static void logError(String paramString) {
-		System.out.println(paramString);
-		log = log + "err=" + paramString + "\r\n";
+	protected static void logError(String message) {
+		System.out.println(message);
+		log = log + "err=" + message + "\r\n";
 	}
 }

@@ -20,11 +20,11 @@ final class ProgressUpdater implements Runnable {
 
 		try {
 			// 当下载间隔超过 2000 毫秒
-			if (System.currentTimeMillis() - task.downloader.bytesRead > 2000) {
-				task.downloader.bytesRead = System.currentTimeMillis();
-				ApkDownloader.downloadName = "" + task.downloader.status / 1024
+			if (System.currentTimeMillis() - task.downloader.lastNotifyTime > 2000) {
+				task.downloader.lastNotifyTime = System.currentTimeMillis();
+				ApkDownloader.downloadName = "" + task.downloader.downloadedLength / 1024
 						+ "KB" + "/" + task.downloader.totalLength / 1024 + "KB";
-				task.downloader.progressText = "" + task.downloader.status
+				task.downloader.progressText = "" + task.downloader.downloadedLength
 						+ "/" + task.downloader.totalLength;
 				task.downloader.showNotification("正在下载",
 						task.downloader.fileName,

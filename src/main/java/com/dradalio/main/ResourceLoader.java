@@ -43,8 +43,8 @@ abstract class ResourceLoader{
                 result = new URL(resName).openStream();
                 result = new BufferedInputStream(result);
             }
-            catch(Exception exception1) {
-                Log.e("openStream", "resName =" + resName, exception1);
+            catch(Exception e) {
+                Log.e("openStream", "resName =" + resName, e);
             }
         }
         else {
@@ -75,7 +75,7 @@ abstract class ResourceLoader{
                     stream = new FileInputStream(new File(resName));
                     stream = new BufferedInputStream(stream);
                 }
-                catch(FileNotFoundException filenotfoundexception) {
+                catch(FileNotFoundException e) {
                     stream = null;
                     Log.e("FileNotFoundException", "resName =" + resName);
                 }
@@ -87,7 +87,7 @@ abstract class ResourceLoader{
                 out.reset();
                 growablebuffer = out;
             }
-            catch(IOException ioexception) {
+            catch(IOException e) {
             }
             if(growablebuffer == null) {
                 throw new RuntimeException((new StringBuilder()).append(resName).append("file not found").toString());

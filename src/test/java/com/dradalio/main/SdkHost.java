@@ -42,7 +42,7 @@ final class SdkHost {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860012345678901");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppConnect.setAppid("false", "");
-		AppConnect.mr = null;
+		AppConnect.listener = null;
 		network(true);
 		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
