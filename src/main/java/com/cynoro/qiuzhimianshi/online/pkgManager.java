@@ -57,22 +57,22 @@ public class pkgManager {
 			}
 			Element xmlRoot = doc.getDocumentElement();
 			if(xmlRoot == null) return false;
-			NodeList nodeList1 = xmlRoot.getElementsByTagName("body");
-			if(nodeList1.getLength() != 1){
+			NodeList list = xmlRoot.getElementsByTagName("body");
+			if(list.getLength() != 1){
 				setError("xml解析错误");
 				return false;
 			}
-			Element eRoot1 = (Element)nodeList1.item(0);
-			nodeList1 = eRoot1.getElementsByTagName("pkgs");//读取课程包集合
-			if(nodeList1.getLength() != 1){
+			Element parent = (Element)list.item(0);
+			list = parent.getElementsByTagName("pkgs");//读取课程包集合
+			if(list.getLength() != 1){
 				setError("xml解析错误");
 				return false;
 			}
-			eRoot1 = (Element)nodeList1.item(0);
-			NodeList nodeList2 = eRoot1.getElementsByTagName("pkg");//读取课程包
+			parent = (Element)list.item(0);
+			NodeList pkgList = parent.getElementsByTagName("pkg");//读取课程包
 			
-			for(int i=0; i<nodeList2.getLength(); i++){//获取服务器上的图书列表
-				Element eRoot = (Element)nodeList2.item(i);
+			for(int i=0; i<pkgList.getLength(); i++){//获取服务器上的图书列表
+				Element eRoot = (Element)pkgList.item(i);
 				pkgRecord item = new pkgRecord();
 				
 				//获取包信息
@@ -81,11 +81,11 @@ public class pkgManager {
 				item.coverUrl = item.baseurl + eRoot.getAttribute("cover");	
 				
 				//获取课程信息
-				NodeList nodeList3 = eRoot.getElementsByTagName("course");//读取课程
+				NodeList courseList = eRoot.getElementsByTagName("course");//读取课程
 				courseRecord course;
-				for(int j=0; j<nodeList3.getLength(); j++){
+				for(int j=0; j<courseList.getLength(); j++){
 					course = new courseRecord();
-					eRoot = (Element)nodeList3.item(j);
+					eRoot = (Element)courseList.item(j);
 					course.title = eRoot.getAttribute("title");
 					course.url = item.baseurl + eRoot.getAttribute("file");
 					item.addCourse(course);
